@@ -1,0 +1,348 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Sprite extends Actor {
+    public boolean bounded = false;
+    public int slot;
+    public int spawnX;
+    public int spawnY;
+    public boolean facingLeft;
+    public int hitOffset;
+    public static short baseSize = 14;
+    public static short stage = 4;
+    public boolean landed;
+    public static final short[] launchParams = {3, 2, 0, 3};
+    public static short speed2;
+    public static short margin;
+    public static short angle;
+    private short lastX;
+    private short lastY;
+    private short spacing;
+
+    public final int getX() {
+        return this.x + this.hitOffset;
+    }
+
+    /**
+     * hitFlag holds the state. i2 and i3 are the per-tick x and y speeds kept in hitWidth and
+     * hitHeight. Each tick, update adds i4 and i5 to them, so i5 acts as gravity.
+     */
+    private void setMotion(int i, int i2, int i3, int i4, int i5) {
+        this.hitWidth = (short) i2;
+        this.hitHeight = (short) i3;
+        this.frame = (short) i4;
+        this.speed = (short) i5;
+        switch (i) {
+            case 0:
+                this.modelId = (short) 0;
+                this.visible = true;
+                this.hitFlag = (byte) 0;
+                this.landed = false;
+                return;
+            case 1:
+                this.modelId = (short) 1;
+                this.visible = false;
+                this.model.setAnimation(this.modelId);
+                this.hitFlag = (byte) 1;
+                return;
+            case 2:
+                this.modelId = (short) (this.facingLeft == true ? 5 : 6);
+                this.visible = false;
+                this.model.setAnimation(this.modelId);
+                this.hitFlag = (byte) 2;
+                return;
+            case 3:
+                this.modelId = (short) (this.facingLeft == true ? 7 : 8);
+                this.visible = false;
+                this.model.setAnimation(this.modelId);
+                this.hitFlag = (byte) 3;
+                return;
+            case 4:
+                this.modelId = (short) 2;
+                this.visible = true;
+                this.hitFlag = (byte) 4;
+                return;
+            case 5:
+                this.modelId = (short) 9;
+                this.visible = true;
+                this.hitFlag = (byte) 5;
+                return;
+            case 6:
+                this.modelId = (short) 1;
+                this.visible = true;
+                this.hitFlag = (byte) 6;
+                return;
+            case 7:
+                this.modelId = (short) 1;
+                this.visible = true;
+                this.hitFlag = (byte) 7;
+                return;
+            case 8:
+                // Keeps the state being interrupted so update can return to it when the animation
+                // finishes.
+                this.facing = (byte) this.hitFlag;
+                this.modelId = (short) 1;
+                this.visible = false;
+                this.model.setAnimation(this.modelId);
+                this.hitFlag = (byte) 8;
+                return;
+            case 9:
+                this.hitFlag = (byte) 9;
+                return;
+            case 10:
+                this.modelId = (short) 1;
+                this.visible = true;
+                this.hitFlag = (byte) 10;
+                return;
+            case 11:
+                this.modelId = (short) (this.facingLeft == true ? 3 : 4);
+                this.visible = false;
+                this.model.setAnimation(this.modelId);
+                this.hitFlag = (byte) 11;
+                return;
+            case 12:
+                // With the defaults 14 and 4 this is model 19.
+                this.modelId = (short) ((baseSize + stage) + 1);
+                this.visible = false;
+                this.hitFlag = (byte) 12;
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void setState(int i) {
+        // Every state change made through here zeroes speed and acceleration.
+        setMotion(i, 0, 0, 0, 0);
+    }
+
+    public final boolean tryLaunch() {
+        boolean z = false;
+        switch (this.hitFlag) {
+            case 0:
+                z = aimShot();
+                break;
+        }
+        return z;
+    }
+
+    public final void update(Mover mover, long j) {
+        switch (this.hitFlag) {
+            case 0:
+                updateAngle(mover, j);
+                break;
+            case 1:
+                // draw sets drawCount, and -1 marks the animation as finished.
+                if (-1 == this.drawCount) {
+                    setState(5);
+                    break;
+                }
+                break;
+            case 2:
+                if (-1 == this.drawCount) {
+                    setState(5);
+                    break;
+                }
+                break;
+            case 3:
+                if (-1 == this.drawCount) {
+                    setState(5);
+                    break;
+                }
+                break;
+            case 4:
+                // Stays in state 4 while still overlapping the mover, then moves to 9.
+                if (!collidesWith(mover, j)) {
+                    setState(9);
+                    break;
+                }
+                break;
+            case 8:
+                if (-1 == this.drawCount) {
+                    setState(this.facing);
+                    break;
+                }
+                break;
+            case 11:
+                if (-1 == this.drawCount) {
+                    fireAtAngle();
+                    break;
+                }
+                break;
+            case 12:
+                if (-1 == this.drawCount) {
+                    setState(5);
+                    break;
+                }
+                break;
+        }
+        // Speed changes before position, so the first tick after setMotion already moves by i2+i4
+        // and i3+i5.
+        this.hitWidth = (short) (this.hitWidth + this.frame);
+        this.hitHeight = (short) (this.hitHeight + this.speed);
+        if (LevelScene.mode == 4 && this.hitHeight > 6) {
+            this.hitHeight = (short) 6;
+        }
+        // Caps the vertical speed, not the position.
+        if (this.bounded && this.hitHeight > Level.trackLength) {
+            this.hitHeight = (short) Level.trackLength;
+        }
+        this.x += this.hitWidth;
+        this.y += this.hitHeight;
+    }
+
+    public final void fireAtAngle() {
+        // launchParams give x speed 3 toward the facing side, y speed 2, no x acceleration and
+        // gravity 3. After two updates the y speed is 8.
+        setMotion(4, this.facingLeft == true ? -launchParams[0] : launchParams[0], launchParams[1], launchParams[2], launchParams[3]);
+    }
+
+    public final void draw(Graphics graphics, long j, Mover mover) {
+        graphics.setClip(0, 0, 240, 432);
+        if (0 == this.hitFlag) {
+            drawTrajectory(graphics, j, mover);
+        } else {
+            this.drawCount = this.model.drawFrame(graphics, this.modelId, j, getX() - mover.x, this.y - mover.y, this.visible);
+        }
+    }
+
+    public final void spawnRandom(Animation[] animationArr, Mover mover, long j) {
+        reset();
+        this.slot = 2;
+        this.model = animationArr[LevelScene.randomRange(0, animationArr.length - 1)];
+        layout(mover, j);
+    }
+
+    public final void spawnAt(Animation animation, Mover mover, long j) {
+        reset();
+        this.model = animation;
+        layout(mover, j);
+    }
+
+    private void layout(Mover mover, long j) {
+        setState(0);
+        int countFrames = this.model.countFrames(this.modelId);
+        // Spreads the frames over 180-2*margin degrees, so margin 0 with 5 frames gives 45 per
+        // frame. A single frame gets a spacing beyond the range, keeping the index at 0. Spacing
+        // divides the angle, so it must stay above zero, which holds only up to 181-2*margin
+        // frames.
+        this.spacing = (short) (1 == countFrames ? 180 - (2 * margin) + 1 : (180 - (2 * margin)) / (countFrames - 1));
+        updatePosition(mover);
+    }
+
+    private boolean aimShot() {
+        // Launches only while effectG or effectH is on. Otherwise the caller gets false and the
+        // sprite keeps aiming.
+        if (!LevelScene.effectG && !LevelScene.effectH) {
+            return false;
+        }
+        if (LevelScene.mode == 2) {
+            if (this.y < LevelScene.camera.y + Level.trackLength) {
+                this.y = LevelScene.camera.y + Level.trackLength;
+            }
+            // Level.randomSpot must not return 0, because twice this value divides the speed range
+            // below.
+            int i = -MathUtil.toFixed(Level.randomSpot());
+            int i2 = (2 * i) / 1;
+            // The horizontal speed is drawn from 150..210 in fixed point divided by 2*i, so a
+            // larger vertical speed gives a smaller sideways one.
+            int randomRange = LevelScene.randomRange(MathUtil.toFixed(120 + 30) / i2, MathUtil.toFixed(120 + 90) / i2);
+            setMotion(10, Level.reverse ? -randomRange : randomRange, MathUtil.fromFixed(i), 0, 1);
+        } else if (LevelScene.mode != 4) {
+            // Uses the same sweep as updateAngle but 160 time units behind. The velocity is the
+            // difference between the current aim point and that lagging one on a circle of radius
+            // speed2.
+            int sinFixed = MathUtil.sinFixed((int) ((LevelScene.elapsedTime - 160) / getSpeedDivisor()));
+            int i3 = (short) (40 + MathUtil.fromFixed((65536 + sinFixed) * 50));
+            i3 -= 90;
+            int fromFixed2 = MathUtil.fromFixed(speed2 * (MathUtil.sinFixed(angle - 90) - MathUtil.sinFixed(i3)));
+            int fromFixed3 = MathUtil.fromFixed(speed2 * (MathUtil.cosFixed(angle - 90) - MathUtil.cosFixed(i3)));
+            // The horizontal part is cut to two thirds, and gravity is 4.
+            setMotion(10, (2 * fromFixed2) / 3, fromFixed3, 0, 4);
+        } else {
+            setMotion(10, 0, 0, 0, 1);
+        }
+        return true;
+    }
+
+    private void updateAngle(Mover mover, long j) {
+        // Adding 65536 lifts the sine above zero. With 65536 as one unit, the aim angle swings
+        // between 40 and 140.
+        angle = (short) (40 + (MathUtil.fromFixed((MathUtil.sinFixed((int) (LevelScene.elapsedTime / getSpeedDivisor())) + 65536) * 50)));
+        if (LevelScene.mode == 2 || LevelScene.mode == 4) {
+            return;
+        }
+        updatePosition(mover);
+    }
+
+    private static int getSpeedDivisor() {
+        // A larger divisor slows the swing: 10 in modes 0 and 3, 9 in mode 1, otherwise 1.
+        if (LevelScene.mode == 0 || LevelScene.mode == 3) {
+            return 5 << 1;
+        }
+        if (LevelScene.mode == 1) {
+            return 9;
+        }
+        return 1;
+    }
+
+    private void drawTrajectory(Graphics graphics, long j, Mover mover) {
+        if (LevelScene.mode == 2 || LevelScene.mode == 4) {
+            return;
+        }
+        int frameAt = this.model.frameAt(this.modelId, (angle - margin) / this.spacing);
+        graphics.setClip(0, 0, 240, 432);
+        graphics.setColor(1378053);
+        // Two lines one pixel apart form a 2-pixel aim line from the top centre to the anchor
+        // point.
+        graphics.drawLine(120, 0, this.lastX - mover.x, this.lastY - mover.y);
+        graphics.drawLine(120, 1, this.lastX - mover.x, (this.lastY - mover.y) + 1);
+        this.model.drawFrameAt(graphics, frameAt, this.x - mover.x, this.y - mover.y, (byte) 0);
+        if (LevelScene.stage == 1) {
+            LevelScene.tutorialSprite.drawFrame(graphics, 3, j, this.x - mover.x, (this.y - mover.y) - this.model.frameHeight(frameAt), true);
+        }
+    }
+
+    private void updatePosition(Mover mover) {
+        if (LevelScene.mode == 2) {
+            int frameWidth = this.model.frameWidth(baseSize, 0);
+            // In mode 2 the sprite starts one frame width past the left screen edge when
+            // Level.reverse is set, otherwise past the right edge at mover.x + 240 + width.
+            this.x = mover.x - frameWidth;
+            if (!Level.reverse) {
+                this.x += 240 + (frameWidth << 1);
+            }
+            this.y = mover.y + Level.trackLength;
+            return;
+        }
+        if (LevelScene.mode == 4) {
+            this.y = mover.y - this.model.frameOffsetY(baseSize, 0);
+            // Mode 4 places it frameOffsetY above the mover, at a random x 60..324 to its right.
+            this.x = mover.x + LevelScene.randomRange(60, 324);
+            return;
+        }
+        // Otherwise the point lies on a circle of radius speed2 centred 120 pixels right of the
+        // mover. lastX and lastY keep that point before the frame-box shift, for the aim line.
+        this.x = (short) (mover.x + (120 - MathUtil.fromFixed(speed2 * MathUtil.cosFixed(angle))));
+        this.y = (short) (mover.y + (0 + MathUtil.fromFixed(speed2 * MathUtil.sinFixed(angle))));
+        this.lastX = (short) this.x;
+        this.lastY = (short) this.y;
+        Box frameBox = this.model.frameBox(this.model.frameAt(this.modelId, (angle - margin) / this.spacing), 2);
+        // Shifts the sprite so that box 2 of the current frame sits on that point.
+        this.x += -frameBox.x;
+        this.y += -frameBox.y;
+    }
+
+    public final boolean collidesWith(Mover mover, long j) {
+        // While in state 0 or 10 above the mover, it counts as colliding without a box test.
+        if ((this.hitFlag != 0 && this.hitFlag != 10) || this.y - mover.y >= 0) {
+            int frameWidth = this.model.frameWidth(baseSize, 0);
+            LevelScene.hitBoxA.setBounds(getX() - (modelWidth(j) / 2), this.y - modelHeight(j), modelWidth(j), modelHeight(j));
+            // The mover's box is widened by one frame width on each side.
+            LevelScene.hitBoxB.setBounds(mover.x - frameWidth, mover.y, mover.width + (frameWidth << 1), mover.height);
+            return Box.intersects(LevelScene.hitBoxA, LevelScene.hitBoxB);
+        }
+        return true;
+    }
+}
