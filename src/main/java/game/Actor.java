@@ -63,7 +63,7 @@ public class Actor
 	}
 
     public final Vector getShapes(long timeMs) {
-		return model.frameShapes(modelId, timeMs, visible);
+		return model.getShapes(modelId, timeMs, visible);
 	}
 
     public final Box getFrame(long timeMs, int index) {

@@ -45,55 +45,55 @@ public final class BalanceGame extends LevelScene {
         lanes.addElement(new Vector());
 
         spriteList = new Animation[5];
-        spriteList[0] = new Animation(ResourceLoader.getInstance().readBytes("Elephant.ajo"), 0, 0);
-        spriteList[1] = new Animation(ResourceLoader.getInstance().readBytes("Hippo.ajo"), 0, 0);
-        spriteList[2] = new Animation(ResourceLoader.getInstance().readBytes("Monkey.ajo"), 0, 0);
-        spriteList[3] = new Animation(ResourceLoader.getInstance().readBytes("Reindeer.ajo"), 0, 0);
-        spriteList[4] = new Animation(ResourceLoader.getInstance().readBytes("Kaola.ajo"), 0, 0);
+        spriteList[0] = new Animation(ResourceLoader.getInstance().loadBytes("Elephant.ajo"), 0, 0);
+        spriteList[1] = new Animation(ResourceLoader.getInstance().loadBytes("Hippo.ajo"), 0, 0);
+        spriteList[2] = new Animation(ResourceLoader.getInstance().loadBytes("Monkey.ajo"), 0, 0);
+        spriteList[3] = new Animation(ResourceLoader.getInstance().loadBytes("Reindeer.ajo"), 0, 0);
+        spriteList[4] = new Animation(ResourceLoader.getInstance().loadBytes("Kaola.ajo"), 0, 0);
 
-        balanceSprite = new Animation(ResourceLoader.getInstance().readBytes("balance.ajo"), 0, 0);
-        gravitySprite = new Animation(ResourceLoader.getInstance().readBytes("Gravity.ajo"), 0, 0);
-        fireSprite = new Animation(ResourceLoader.getInstance().readBytes("fire.ajo"), 0, 0);
-        bongSprite = new Animation(ResourceLoader.getInstance().readBytes("Bong.ajo"), 0, 0);
-        cbSprite = new Animation(ResourceLoader.getInstance().readBytes("CB.ajo"), 0, 0);
+        balanceSprite = new Animation(ResourceLoader.getInstance().loadBytes("balance.ajo"), 0, 0);
+        gravitySprite = new Animation(ResourceLoader.getInstance().loadBytes("Gravity.ajo"), 0, 0);
+        fireSprite = new Animation(ResourceLoader.getInstance().loadBytes("fire.ajo"), 0, 0);
+        bongSprite = new Animation(ResourceLoader.getInstance().loadBytes("Bong.ajo"), 0, 0);
+        cbSprite = new Animation(ResourceLoader.getInstance().loadBytes("CB.ajo"), 0, 0);
 
         // Sized one shorter than spriteList, as pickSprite is handed spriteList and sets
         // chosenIndex, which onSpawn maps to a weight.
         choiceBuffer = new byte[spriteList.length - 1];
 
-        Sprite.rowGap = 14;
-        Sprite.stepX = 3;
+        Sprite.baseSize = 14;
+        Sprite.stage = 3;
 
         mode = 1;
 
-        Sprite.centerX = 114;
-        Sprite.stepY = 20;
-        Sprite.spawnY = 20;
+        Sprite.speed2 = 114;
+        Sprite.margin = 20;
+        Sprite.angle = 20;
     }
 
     public final void onSpawn(Sprite sprite) {
-        sprite.setModel(pickSprite(spriteList), camera, elapsedTime);
+        sprite.spawnAt(pickSprite(spriteList), camera, elapsedTime);
 
         // Weights follow the order of spriteList: Elephant and Hippo weigh 3, Reindeer 2, Monkey
         // and Kaola 1; any other index counts as 1.
         switch (chosenIndex) {
             case 0:
-                sprite.weight = 3;
+                sprite.slot = 3;
                 break;
             case 1:
-                sprite.weight = 3;
+                sprite.slot = 3;
                 break;
             case 2:
-                sprite.weight = 1;
+                sprite.slot = 1;
                 break;
             case 3:
-                sprite.weight = 2;
+                sprite.slot = 2;
                 break;
             case 4:
-                sprite.weight = 1;
+                sprite.slot = 1;
                 break;
             default:
-                sprite.weight = 1;
+                sprite.slot = 1;
                 break;
         }
     }
@@ -101,7 +101,7 @@ public final class BalanceGame extends LevelScene {
     public final void onUpdate() {
         // Only the head of the spawn queue ticks, so one falling block is driven at a time.
         if (!spawnQueue.isEmpty())
-            ((Sprite) spawnQueue.elementAt(0)).tick();
+            ((Sprite) spawnQueue.elementAt(0)).tryLaunch();
     }
 
     public final void paint(Graphics g) {
@@ -148,7 +148,7 @@ public final class BalanceGame extends LevelScene {
                 Sprite grabbed = (Sprite) column.elementAt(column.size() - 1);
 
                 if (grabbed.hitFlag != 4 && collidesWithPan(grabbed)) {
-                    grabbed.settle();
+                    grabbed.fireAtAngle();
                     finishedItems.addElement(grabbed);
                     column.removeElementAt(column.size() - 1);
                     startReturn();
@@ -172,7 +172,7 @@ public final class BalanceGame extends LevelScene {
             // A block that touches the fire sprite is settled and moved to finishedItems; the
             // second test below then reads the same sprite even if it was already removed.
             if (sprite.hitFlag != 4 && collidesWithPan(sprite)) {
-                sprite.settle();
+                sprite.fireAtAngle();
                 finishedItems.addElement(sprite);
                 spawnQueue.removeElementAt(i);
             }
@@ -187,7 +187,7 @@ public final class BalanceGame extends LevelScene {
     public final void moveAll() {
         for (int i = 0; i < spawnQueue.size(); i++) {
             Sprite sprite5 = (Sprite) spawnQueue.elementAt(i);
-            sprite5.advance(camera, elapsedTime);
+            sprite5.update(camera, elapsedTime);
         }
 
         // Weights are summed again on every frame from the blocks currently on each pan, so a
@@ -204,12 +204,12 @@ public final class BalanceGame extends LevelScene {
                 Sprite sprite = (Sprite) column.elementAt(i);
 
                 if (l == 0) {
-                    leftWeight += sprite.weight;
+                    leftWeight += sprite.slot;
                 } else if (l == 1) {
-                    rightWeight += sprite.weight;
+                    rightWeight += sprite.slot;
                 }
 
-                sprite.advance(camera, elapsedTime);
+                sprite.update(camera, elapsedTime);
             }
         }
 
@@ -221,14 +221,14 @@ public final class BalanceGame extends LevelScene {
 
         for (int i = 0; i < finishedItems.size(); i++) {
             Sprite sprite = (Sprite) finishedItems.elementAt(i);
-            sprite.advance(camera, elapsedTime);
+            sprite.update(camera, elapsedTime);
         }
     }
 
     public final void resolveHit(Sprite sprite1, Sprite sprite2, Vector column, int l) {
         if (collidesWithPan(sprite1)) {
             scatterLast(sprite1, column);
-            sprite1.settle();
+            sprite1.fireAtAngle();
         } else {
             super.resolveHit(sprite1, sprite2, column, l);
         }
@@ -267,7 +267,7 @@ public final class BalanceGame extends LevelScene {
                 if (System.currentTimeMillis() - tiltStartTime >= 8000) {
                     phase = 4;
                     tiltStartTime = -1;
-                    player.onUpdate();
+                    player.stop();
                 }
             } else {
                 tiltStartTime = System.currentTimeMillis();
@@ -282,7 +282,7 @@ public final class BalanceGame extends LevelScene {
 
     private void drawFallingBlock(Graphics g) {
         if (tilt <= -4 || tilt >= 4) {
-            drawBorder(g);
+            paintBorder(g);
         }
     }
 

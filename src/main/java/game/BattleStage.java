@@ -18,7 +18,7 @@ public final class BattleStage extends LevelScene
         super.loadLevel(levelId, host);
 
         sceneState = 0;
-        timerStarted = true;
+        autoSpawn = true;
         this.lanes.addElement(new Vector());
 		this.spriteList = new Animation[1];
         // spriteList holds a single entry, so choiceBuffer below has length zero.
@@ -29,9 +29,9 @@ public final class BattleStage extends LevelScene
         this.drawSprite(this.deer, 0, (this.levelMap.columns * Display2.tileWidth) / 2, this.levelMap.rows*Display2.tileHeight-60);
         choiceBuffer = new byte[spriteList.length-1];
         LevelScene.mode = 3;
-        Sprite.limitX = 135;
-        Sprite.limitY = 40;
-        Sprite.limitZ = 40;
+        Sprite.speed2 = 135;
+        Sprite.margin = 40;
+        Sprite.angle = 40;
     }
 
     public final void paint(Graphics context)
@@ -63,7 +63,7 @@ public final class BattleStage extends LevelScene
 
     public final void onSpawn(Sprite sprite)
     {
-        sprite.init(pickSprite(spriteList), LevelScene.camera, LevelScene.elapsedTime);
+        sprite.spawnAt(pickSprite(spriteList), LevelScene.camera, LevelScene.elapsedTime);
     }
 
     public final boolean collides(Sprite sprite,Sprite sprite2,Vector vector)
@@ -79,7 +79,7 @@ public final class BattleStage extends LevelScene
         // Only the head of the queue is activated on each update.
         if(!this.spawnQueue.isEmpty())
         {
-        	((Sprite)this.spawnQueue.elementAt(0)).activate();
+        	((Sprite)this.spawnQueue.elementAt(0)).tryLaunch();
         }
     }
 

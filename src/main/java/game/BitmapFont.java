@@ -225,7 +225,7 @@ public final class BitmapFont {
         if (gi == -1) {
             return 0;
         }
-        glyphs.draw(g, glyphIndices[gi], x, y, (byte) 0);
+        glyphs.drawFrameAt(g, glyphIndices[gi], x, y, (byte) 0);
         return glyphs.glyphWidth(glyphIndices[gi]);
     }
 

@@ -126,7 +126,7 @@ public final class Dialog {
             case 3:
                 int length = 228 - 13;
                 graphics.drawRect(12, this.footerY, length, 15);
-                this.textRenderer.drawText(graphics, GameCanvas.keyInput.textBuffer.toString(), 12, this.footerY, length + 1, 16, 3);
+                this.textRenderer.drawText(graphics, GameCanvas.input.textBuffer.toString(), 12, this.footerY, length + 1, 16, 3);
                 break;
         }
         if (this.scrollable) {
@@ -155,10 +155,10 @@ public final class Dialog {
     public static int show(int i, int i2, char[] cArr, char[] cArr2, BitmapFont bitmapFont, GameCanvas gameCanvas, int i3) {
         // Blocks in runLoop until the dialog closes, then clears overlay and returns the
         // selection, which is 0 unless a key set it.
-        gameCanvas.overlay = new Dialog(i, i2, cArr, cArr2, bitmapFont, gameCanvas, i3);
-        gameCanvas.overlay.runLoop();
-        int i4 = gameCanvas.overlay.selection;
-        gameCanvas.overlay = null;
+        gameCanvas.dialog = new Dialog(i, i2, cArr, cArr2, bitmapFont, gameCanvas, i3);
+        gameCanvas.dialog.runLoop();
+        int i4 = gameCanvas.dialog.selection;
+        gameCanvas.dialog = null;
         System.gc();
         return i4;
     }
@@ -176,14 +176,14 @@ public final class Dialog {
                 // On the input screen, options follow the text length: 2 when empty, 8 under 3
                 // characters, 9 from 3 on. Only 9 has bit 1, so confirm closes it from 3
                 // characters.
-                if (GameCanvas.keyInput.textBuffer.length() == 0) {
+                if (GameCanvas.input.textBuffer.length() == 0) {
                     this.options = (byte) 2;
                     return;
-                } else if (GameCanvas.keyInput.textBuffer.length() < 3) {
+                } else if (GameCanvas.input.textBuffer.length() < 3) {
                     this.options = (byte) 8;
                     return;
                 } else {
-                    if (GameCanvas.keyInput.textBuffer.length() >= 3) {
+                    if (GameCanvas.input.textBuffer.length() >= 3) {
                         this.options = (byte) 9;
                         return;
                     }
@@ -196,13 +196,13 @@ public final class Dialog {
 
     private void handleKeys() {
         char readChar;
-        if (GameCanvas.keyInput == null) {
+        if (GameCanvas.input == null) {
             return;
         }
-        while (GameCanvas.keyInput.changed) {
+        while (GameCanvas.input.changed) {
             pendingAction = -1;
-            readChar = GameCanvas.keyInput.readChar();
-            switch (GameCanvas.keyInput.eventType) {
+            readChar = GameCanvas.input.readChar();
+            switch (GameCanvas.input.currentType) {
                 case 0:
                     switch (readChar) {
                         case 0:
@@ -224,8 +224,8 @@ public final class Dialog {
                                     break;
                             }
                             // Both soft keys reset panelMode and set paused, whatever the screen.
-                            GameCanvas.panelMode = (byte) 0;
-                            GameCanvas.paused = true;
+                            GameCanvas.type = (byte) 0;
+                            GameCanvas.needToRunMiddle = true;
                             break;
                         case 1:
                             switch (this.screenType) {
@@ -246,8 +246,8 @@ public final class Dialog {
                                     deleteLastChar();
                                     break;
                             }
-                            GameCanvas.panelMode = (byte) 0;
-                            GameCanvas.paused = true;
+                            GameCanvas.type = (byte) 0;
+                            GameCanvas.needToRunMiddle = true;
                             break;
                         case 5:
                         case '2':
@@ -277,12 +277,12 @@ public final class Dialog {
             }
         }
         // -100 marks the event as consumed.
-        GameCanvas.keyInput.eventType = -100;
+        GameCanvas.input.currentType = -100;
     }
 
     private void deleteLastChar() {
-        if (GameCanvas.keyInput.textBuffer.length() > 0) {
-            GameCanvas.keyInput.textBuffer.deleteCharAt(GameCanvas.keyInput.textBuffer.length() - 1);
+        if (GameCanvas.input.textBuffer.length() > 0) {
+            GameCanvas.input.textBuffer.deleteCharAt(GameCanvas.input.textBuffer.length() - 1);
         } else {
             this.running = false;
         }
@@ -305,22 +305,22 @@ public final class Dialog {
     }
 
     private void runLoop() {
-        GameCanvas.keyInput.release();
-        GameCanvas.lastFrameTime = System.currentTimeMillis();
-        GameCanvas.frameAccumulator = 0;
+        GameCanvas.input.release();
+        GameCanvas.lastTime = System.currentTimeMillis();
+        GameCanvas.accumulator = 0;
         this.running = true;
         // Ends when the dialog closes or the whole canvas stops.
         while (this.running && GameCanvas.running) {
-            GameCanvas.frameRendered = false;
-            GameCanvas.frameAccumulator = (int) (GameCanvas.frameAccumulator + GameCanvas.elapsedMillis());
+            GameCanvas.updated = false;
+            GameCanvas.accumulator = (int) (GameCanvas.accumulator + GameCanvas.getFrameDelta());
             // Runs fixed 80 ms steps: a 200 ms gap runs two updates and carries 40 ms. The screen
             // repaints only after at least one step.
-            while (GameCanvas.frameAccumulator > 80 && this.running) {
-                GameCanvas.frameRendered = true;
+            while (GameCanvas.accumulator > 80 && this.running) {
+                GameCanvas.updated = true;
                 updateMode();
-                GameCanvas.frameAccumulator -= 80;
+                GameCanvas.accumulator -= 80;
             }
-            if (GameCanvas.frameRendered) {
+            if (GameCanvas.updated) {
                 ((Canvas) this.canvas).repaint();
                 ((Canvas) this.canvas).serviceRepaints();
             }
@@ -332,6 +332,6 @@ public final class Dialog {
             // Keys are read after the repaint and sleep, so their effect shows on the next frame.
             handleKeys();
         }
-        GameCanvas.keyInput.release();
+        GameCanvas.input.release();
     }
 }

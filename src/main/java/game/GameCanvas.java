@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas {
 	// first text index of the loading tips for each loading icon
 	public static final int[] languages = { 59, 65, 61, 57, 63 };
 	public static byte softkeyID = 0;
-	public static short[][] menuTables = { { 7, 10, 8, 11, 12, 13 }, { 15, 14 }, { 17, 18 }, Mid.languageMenu, { 19, 20 }, { 23, 24 }, { 21, 22 }, { 29, 46, 17, 11, 30 } };
+	public static short[][] menuTables = { { 7, 10, 8, 11, 12, 13 }, { 15, 14 }, { 17, 18 }, Mid.sequence, { 19, 20 }, { 23, 24 }, { 21, 22 }, { 29, 46, 17, 11, 30 } };
 	public short[] menuItems;
 	// stack of previous menus, 10 bytes per entry
 	public byte[] menuHistory = new byte[100];
@@ -365,7 +365,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void unLoadMiddleMenu() {
-		if (Mid.soundEnabled) {
+		if (Mid.soundFlagSet) {
 			SoundManager.getInstance();
 			SoundManager.stopPlayer();
 		}
@@ -458,11 +458,11 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void unloadResult() {
-		if (Mid.soundEnabled) {
+		if (Mid.soundFlagSet) {
 			SoundManager.getInstance();
 			SoundManager.stopPlayer();
 		}
-		LevelScene.stateFinish = -1;
+		LevelScene.mode = -1;
 		curScene.unload();
 		curScene = null;
 		animNumber = null;
@@ -487,9 +487,9 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private static void loadLanguage(int language) {
-		Mid.mainLanguage = language;
-		Mid.setSoundOptions();
-		textStrings = loadMessages("lang" + Mid.language[Mid.mainLanguage] + ".dat");
+		Mid.languageIndex = language;
+		Mid.saveSettings();
+		textStrings = loadMessages("lang" + Mid.languageCodes[Mid.languageIndex] + ".dat");
 
 		// put the web address in place of its placeholder
 		if (Mid.gmgUrl != null && !Mid.gmgUrl.equals("")) {
@@ -547,20 +547,20 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public final void showNotify() {
-		Dialog.result = -1;
+		Dialog.pendingAction = -1;
 		input.release();
 		LevelScene.resetEffects();
 		viewID = -1;
 	}
 
 	public final void hideNotify() {
-		if (Mid.soundEnabled) {
+		if (Mid.soundFlagSet) {
 			SoundManager.getInstance();
 			SoundManager.stopPlayer();
 		}
 		autoPause();
 		input.release();
-		Dialog.result = -1;
+		Dialog.pendingAction = -1;
 		LevelScene.resetEffects();
 		viewID = -1;
 	}
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas {
 			case 2:
 				switch (menuPage) {
 					case 0:
-						if (curScene.status != 0)
+						if (curScene.phase != 0)
 							curScene.paint(g);
 						break;
 					case 1:
@@ -746,7 +746,7 @@ public final class GameCanvas extends Canvas {
 		// ***************
 		// ** draw header
 		if (panelGroup == 3) {
-			font.drawText(g, Mid.languageTitles[Mid.mainLanguage], 0, 3, 240, 20, 3);
+			font.drawText(g, Mid.languageKeys[Mid.languageIndex], 0, 3, 240, 20, 3);
 		} else if (!isShowHint && panelGroup != 0 && panelGroup != 7) {
 			font.drawText(g, textStrings[panelGroup], 0, 3, 240, 20, 3);
 		}
@@ -875,7 +875,7 @@ public final class GameCanvas extends Canvas {
 			if (r == vtnLevel) {
 				drawCurrentPoint(g, mapPoints[r][0] - mapScrollX, mapPoints[r][1] - mapScrollY + 66);
 			} else if (r < unlockedCount) {
-				drawPointIcon(g, mapPoints[r][0] - mapScrollX, mapPoints[r][1] - mapScrollY + 66, scoreBook[r].medal);
+				drawPointIcon(g, mapPoints[r][0] - mapScrollX, mapPoints[r][1] - mapScrollY + 66, scoreBook[r].rank);
 			} else {
 				// locked level
 				drawPointIcon(g, mapPoints[r][0] - mapScrollX, mapPoints[r][1] - mapScrollY + 66, 4);
@@ -893,31 +893,31 @@ public final class GameCanvas extends Canvas {
 
 	// counts the shown scores up towards the final values
 	private void tallyScore(Score s) {
-		if (rowOffsets[0] == 0 && tallyBig < s.bigItemScore) {
-			tallyBig += s.bigItemScore / 15;
-			if (tallyBig >= s.bigItemScore) {
-				tallyBig = s.bigItemScore;
+		if (rowOffsets[0] == 0 && tallyBig < s.tierOnePoints) {
+			tallyBig += s.tierOnePoints / 15;
+			if (tallyBig >= s.tierOnePoints) {
+				tallyBig = s.tierOnePoints;
 			}
 		}
-		if (rowOffsets[1] == 0 && tallySmall < s.smallItemScore) {
-			tallySmall += s.smallItemScore / 15;
-			if (tallySmall >= s.smallItemScore) {
-				tallySmall = s.smallItemScore;
+		if (rowOffsets[1] == 0 && tallySmall < s.tierTwoPoints) {
+			tallySmall += s.tierTwoPoints / 15;
+			if (tallySmall >= s.tierTwoPoints) {
+				tallySmall = s.tierTwoPoints;
 			}
 		}
-		if (rowOffsets[2] == 0 && rowOffsets[3] == 0 && tallyBonus < s.bonusItemScore) {
-			tallyBonus += s.bonusItemScore / 15;
-			if (tallyBonus >= s.bonusItemScore) {
-				tallyBonus = s.bonusItemScore;
+		if (rowOffsets[2] == 0 && rowOffsets[3] == 0 && tallyBonus < s.tierThreePoints) {
+			tallyBonus += s.tierThreePoints / 15;
+			if (tallyBonus >= s.tierThreePoints) {
+				tallyBonus = s.tierThreePoints;
 			}
 		}
-		if (rowOffsets[4] == 0 && tallyTime < s.timeScore) {
-			tallyTime += s.timeScore / 15;
-			if (tallyTime >= s.timeScore) {
-				tallyTime = s.timeScore;
+		if (rowOffsets[4] == 0 && tallyTime < s.timePoints) {
+			tallyTime += s.timePoints / 15;
+			if (tallyTime >= s.timePoints) {
+				tallyTime = s.timePoints;
 			}
 		}
-		if (tallyBig == s.bigItemScore && tallySmall == s.smallItemScore && tallyBonus == s.bonusItemScore && tallyTime == s.timeScore) {
+		if (tallyBig == s.tierOnePoints && tallySmall == s.tierTwoPoints && tallyBonus == s.tierThreePoints && tallyTime == s.timePoints) {
 			overlayCount = 1;
 		}
 		if (animCount % 2 == 0) {
@@ -942,28 +942,28 @@ public final class GameCanvas extends Canvas {
 		font.drawText(g, textStrings[48], 0, rowY, 240, rowH, 3);
 		rowY += rowH;
 		animNumber.draw(g, 0, time, 14 + rowOffsets[0] + animNumber.getWidth(0, 0) / 2, rowY + (animNumber.getHeight(0, 0) >> 1) + (rowH >> 1), true);
-		font.drawText(g, "500X" + s.bigItemCount, 14 + rowOffsets[0] + textX, rowY, 240, rowH, 6);
+		font.drawText(g, "500X" + s.tierOneCount, 14 + rowOffsets[0] + textX, rowY, 240, rowH, 6);
 		if (rowOffsets[0] == 0) {
 			font.drawText(g, "" + tallyBig, -14, rowY, 240, rowH, 10);
 		}
 		rowY += rowH;
 		animNumber.draw(g, 1, time, 14 + rowOffsets[1] + animNumber.getWidth(1, 0) / 2, rowY + (animNumber.getHeight(1, 0) >> 1) + (rowH >> 1), true);
-		font.drawText(g, "200X" + s.smallItemCount, 14 + rowOffsets[1] + textX, rowY, 240, rowH, 6);
+		font.drawText(g, "200X" + s.tierTwoCount, 14 + rowOffsets[1] + textX, rowY, 240, rowH, 6);
 		if (rowOffsets[1] == 0) {
 			font.drawText(g, "" + tallySmall, -14, rowY, 240, rowH, 10);
 		}
 		rowY += rowH;
-		if (curScene.rules.bonusItems) {
+		if (curScene.player.bonusItems) {
 			animNumber.draw(g, 2, time, 14 + rowOffsets[3] + animNumber.getWidth(2, 0) / 2, rowY + (animNumber.getHeight(2, 0) >> 1) + (rowH >> 1), true);
-			font.drawText(g, "500X" + s.bonusItemCount, 14 + rowOffsets[3] + textX, rowY, 240, rowH, 6);
+			font.drawText(g, "500X" + s.tierThreeCount, 14 + rowOffsets[3] + textX, rowY, 240, rowH, 6);
 			if (rowOffsets[3] == 0) {
 				font.drawText(g, "" + tallyBonus, -14, rowY, 240, rowH, 10);
 			}
 			rowY += rowH;
 		}
-		if (curScene.rules.timeBonus) {
+		if (curScene.player.timeBonus) {
 			animNumber.draw(g, 7, time, 14 + rowOffsets[4] + animNumber.getWidth(7, 0) / 2, rowY + (animNumber.getHeight(7, 0) >> 1) + (rowH >> 1), true);
-			font.drawText(g, "20X" + s.timeMillis / 1000L, 14 + rowOffsets[4] + textX, rowY, 240, rowH, 6);
+			font.drawText(g, "20X" + s.elapsedMillis / 1000L, 14 + rowOffsets[4] + textX, rowY, 240, rowH, 6);
 			if (rowOffsets[4] == 0) {
 				font.drawText(g, "" + tallyTime, -14, rowY, 240, rowH, 10);
 			}
@@ -975,13 +975,13 @@ public final class GameCanvas extends Canvas {
 		if (overlayCount == 1) {
 			font.drawText(g, "" + s.totalScore, -14, rowY, 240, rowH, 10);
 			if (showRecord) {
-				if (s.isNewRecord) {
+				if (s.isNewBest) {
 					rowY += rowH;
 					if (animCount % 5 != 0) {
 						font.drawText(g, textStrings[50], 14, rowY - 9, 240, rowH, 6);
 					}
-					if (s.medal != 0) {
-						drawPointIcon(g, 210, rowY + (rowH >> 1) + (mapAnim.getHeight(indexAuto[s.medal], 0) >> 1), s.medal);
+					if (s.rank != 0) {
+						drawPointIcon(g, 210, rowY + (rowH >> 1) + (mapAnim.getHeight(indexAuto[s.rank], 0) >> 1), s.rank);
 					}
 				}
 				rowY += rowH;
@@ -1274,13 +1274,13 @@ public final class GameCanvas extends Canvas {
 		if (start > 0 || scrollBarStartPosition < listY) {
 			drawArrow(g, listX + (listW >> 1), listY - arrowSpace + arrowMargin, arrowSize, true, 0);
 			if (extras != null && start > 0) {
-				font.drawString(g, textStrings[extras[start - 1]], listX + (listW >> 1), listY - arrowSpace - (hintHeight >> 1), 3);
+				font.drawLine(g, textStrings[extras[start - 1]], listX + (listW >> 1), listY - arrowSpace - (hintHeight >> 1), 3);
 			}
 		}
 		if (end < sizeList.length - 1 || scrollBarStartPosition + (sizeList[0] + margin2) * sizeList.length - margin2 > listY + visibleHeight) {
 			drawArrow(g, listX + (listW >> 1), listY + visibleHeight + arrowMargin, arrowSize, false, 0);
 			if (extras != null && end < extras.length - 1) {
-				font.drawString(g, textStrings[extras[end + 1]], listX + (listW >> 1), listY + visibleHeight + arrowSpace + (hintHeight >> 1), 3);
+				font.drawLine(g, textStrings[extras[end + 1]], listX + (listW >> 1), listY + visibleHeight + arrowSpace + (hintHeight >> 1), 3);
 			}
 		}
 		g.setClip(0, 0, 240, 432);
@@ -1310,10 +1310,10 @@ public final class GameCanvas extends Canvas {
 		panelAnim.draw(g, frame, System.currentTimeMillis(), itemX, itemY, true);
 		font.setFrame(0);
 		if (panelGroup == 3) {
-			font.drawString(g, Mid.languageNames[menuItems[index]], itemX, itemY - panelAnim.getAnimHeight(0) / 2, 3);
+			font.drawLine(g, Mid.languageNames[menuItems[index]], itemX, itemY - panelAnim.getAnimHeight(0) / 2, 3);
 			return;
 		}
-		font.drawString(g, textStrings[menuItems[index]], itemX, itemY - panelAnim.getAnimHeight(0) / 2, 3);
+		font.drawLine(g, textStrings[menuItems[index]], itemX, itemY - panelAnim.getAnimHeight(0) / 2, 3);
 	}
 
 	private static void drawArrow(Graphics g, int x, int y, int size, boolean up, int color) {
@@ -1411,7 +1411,7 @@ public final class GameCanvas extends Canvas {
 									unlockedCount = 25;
 								}
 								scoreData = scoreBook[vtnLevel];
-								scoreData.calculate();
+								scoreData.finish();
 								SaveData();
 								resultStartTime = time;
 								fadeOffset = 0;
@@ -1473,10 +1473,10 @@ public final class GameCanvas extends Canvas {
 								resultStartTime = time;
 								break;
 							case 1:
-								tallyBig = scoreData.bigItemScore;
-								tallySmall = scoreData.smallItemScore;
-								tallyBonus = scoreData.bonusItemScore;
-								tallyTime = scoreData.timeScore;
+								tallyBig = scoreData.tierOnePoints;
+								tallySmall = scoreData.tierTwoPoints;
+								tallyBonus = scoreData.tierThreePoints;
+								tallyTime = scoreData.timePoints;
 								if (time - resultStartTime >= 5000L) {
 									showRecord = true;
 								}
@@ -1489,10 +1489,10 @@ public final class GameCanvas extends Canvas {
 						}
 						return;
 					case 5:
-						tallyBig = scoreData.bigItemScore;
-						tallySmall = scoreData.smallItemScore;
-						tallyBonus = scoreData.bonusItemScore;
-						tallyTime = scoreData.timeScore;
+						tallyBig = scoreData.tierOnePoints;
+						tallySmall = scoreData.tierTwoPoints;
+						tallyBonus = scoreData.tierThreePoints;
+						tallyTime = scoreData.timePoints;
 						showRecord = true;
 						for (int i = 0; i < rowOffsets.length; i++) {
 							rowOffsets[i] = 0;
@@ -1596,13 +1596,13 @@ public final class GameCanvas extends Canvas {
 				unLoadLevelMsg();
 				loadLevel();
 				loadMiddleMenu();
-				if (Mid.mainLanguage != -1) {
-					loadLanguage(Mid.mainLanguage);
+				if (Mid.languageIndex != -1) {
+					loadLanguage(Mid.languageIndex);
 					changeMenuListBox((byte) 4, (byte) 1);
 				} else {
 					// no language chosen yet: show the language menu
-					Mid.mainLanguage = 0;
-					loadLanguage(Mid.mainLanguage);
+					Mid.languageIndex = 0;
+					loadLanguage(Mid.languageIndex);
 					changeMenuListBox((byte) 3, (byte) 1);
 					pageIndex = 1;
 				}
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas {
 	private void setupMenuItems() {
 		switch (panelGroup) {
 			case 3:
-				menuItems = Mid.languageMenu;
+				menuItems = Mid.sequence;
 				break;
 			default:
 				menuItems = menuTables[panelGroup];
@@ -1745,7 +1745,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private static void playSoundTimes(int sound, int times) {
-		if (Mid.soundEnabled) {
+		if (Mid.soundFlagSet) {
 			SoundManager.getInstance().play(sound);
 		}
 	}
@@ -1764,13 +1764,13 @@ public final class GameCanvas extends Canvas {
 					curScene = new FirstScene();
 					break;
 				case 1:
-					curScene = new SecondScene();
+					curScene = new BalanceGame();
 					break;
 				case 2:
-					curScene = new ThirdScene();
+					curScene = new Level();
 					break;
 				case 3:
-					curScene = new FourthScene();
+					curScene = new BattleStage();
 					break;
 				case 4:
 					curScene = new FifthScene();
@@ -1779,7 +1779,7 @@ public final class GameCanvas extends Canvas {
 					curScene = new FirstScene();
 					break;
 			}
-			LevelScene.setDifficulty(data[i * 2 + 1]);
+			LevelScene.setStage(data[i * 2 + 1]);
 		}
 	}
 
@@ -1790,20 +1790,20 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public final void keyPressed(int keyCode) {
-		input.onKeyPressed(keyCode);
+		input.keyPressed(keyCode);
 	}
 
 	public final void keyReleased(int keyCode) {
-		input.onKeyReleased(keyCode);
+		input.keyReleased(keyCode);
 	}
 
 	private void processKeys() {
 		if (input == null) {
 			return;
 		}
-		while (input.hasEvent) {
-			char key = input.nextKey();
-			switch (input.eventType) {
+		while (input.changed) {
+			char key = input.readChar();
+			switch (input.currentType) {
 				case 0:
 					checkCheat(key);
 					handleKeyPress(key);
@@ -1814,7 +1814,7 @@ public final class GameCanvas extends Canvas {
 				default:
 					continue;
 			}
-			input.eventType = -100;
+			input.currentType = -100;
 		}
 	}
 
@@ -1828,7 +1828,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 3:
 				if (curScene != null) {
-					LevelScene.keyReleased();
+					LevelScene.resetEffects();
 					return;
 				}
 				break;
@@ -1845,7 +1845,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void handleGameKeyRelease(char key) {
-		LevelScene.keyReleased();
+		LevelScene.resetEffects();
 	}
 
 	private void handleKeyPress(char key) {
@@ -2109,7 +2109,7 @@ public final class GameCanvas extends Canvas {
 				changeMenuListBox((byte) 6, (byte) 3);
 				return;
 			case 10:
-				if (Mid.hasMoreGames) {
+				if (Mid.gmgEnabled) {
 					try {
 						if (Dialog.show(1, 1, textStrings[35].toCharArray(), textStrings[10].toCharArray(), font, this, 3) == 1) {
 							openMoreGames();
@@ -2157,7 +2157,7 @@ public final class GameCanvas extends Canvas {
 				changeMenuListBox((byte) 3, (byte) 3);
 				return;
 			case 19:
-				Mid.soundEnabled = true;
+				Mid.soundFlagSet = true;
 				if (historyTop >= 0) {
 					popMenu();
 					return;
@@ -2168,7 +2168,7 @@ public final class GameCanvas extends Canvas {
 				playSoundTimes(SoundManager.TRACK_FIRST, -1);
 				return;
 			case 20:
-				Mid.soundEnabled = false;
+				Mid.soundFlagSet = false;
 				if (historyTop >= 0) {
 					popMenu();
 					return;
@@ -2212,7 +2212,7 @@ public final class GameCanvas extends Canvas {
 	private void handleGameKey(char key) {
 		switch (menuPage) {
 			case 0:
-				LevelScene.keyPressed(key);
+				LevelScene.setFlag(key);
 				switch (key) {
 					case '\u0001':
 						LevelScene.resetEffects();
@@ -2307,7 +2307,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void checkCheat(char key) {
-		if (!Mid.cheatsEnabled) {
+		if (!Mid.pending) {
 			return;
 		}
 		if (key == cheatCode[cheatIndex]) {
@@ -2321,7 +2321,7 @@ public final class GameCanvas extends Canvas {
 					return;
 				}
 				if (pageIndex == 2) {
-					curScene.status = 3;
+					curScene.phase = 3;
 					return;
 				}
 			}
@@ -2455,7 +2455,7 @@ public final class GameCanvas extends Canvas {
 			for (int r = 0; r < scoreBook.length; r++) {
 				scoreBook[r].save(dos);
 			}
-			Mid.saveRecord("willis_gl", bos);
+			Mid.writeRecord("willis_gl", bos);
 			dos.close();
 			bos.close();
 		} catch (Exception ex) {
@@ -2482,7 +2482,7 @@ public final class GameCanvas extends Canvas {
 		saveReserved = 0;
 		unlockedCount = 1;
 		for (int r = 0; r < scoreBook.length; r++) {
-			scoreBook[r].clear();
+			scoreBook[r].clearAll();
 		}
 	}
 }

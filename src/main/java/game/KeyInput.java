@@ -1,6 +1,6 @@
 package game;
 
-import game.playw.AnimalCircus.Mid;
+import z.playw.AnimalCircus.Mid;
 
 public final class KeyInput
 {
@@ -45,7 +45,7 @@ public final class KeyInput
     private void initKeys(String multiTapData)
     {
         char[][] ascii = new char[10][];
-        String[] parts = GameCanvas.splitString(multiTapData, '^');
+        String[] parts = GameCanvas.split(multiTapData, '^');
         for(int index = 0; index < ascii.length; index++)
         {
             String temp = null;

@@ -28,13 +28,13 @@ public class Level extends LevelScene
 		super.loadLevel(levelIndex, ui);
 
 		LevelScene.mode = 2;
-		this.lastPosition = (this.levelMap.columns * Grid.cellWidth) / 2;
-		this.pendingCount = this.levelMap.rows * Grid.cellHeight;
+		this.lastPosition = (this.levelMap.columns * Display2.tileWidth) / 2;
+		this.pendingCount = this.levelMap.rows * Display2.tileHeight;
 		this.lastSpawnTime = LevelScene.elapsedTime;
 		this.spawnInterval = 1000L;
-		Sprite.stepSize = 16;
-		Sprite.stepDelay = 5;
-		this.scrollEnabled = false;
+		Sprite.baseSize = 16;
+		Sprite.stage = 5;
+		this.swaying = false;
 
 		this.lanes.addElement(new Vector<Sprite>());
 		this.spriteList = new Animation[1];
@@ -108,7 +108,7 @@ public class Level extends LevelScene
 
 	public void onSpawn(Sprite sprite)
 	{
-		sprite.init(this.spriteList, LevelScene.camera, LevelScene.elapsedTime);
+		sprite.spawnRandom(this.spriteList, LevelScene.camera, LevelScene.elapsedTime);
 	}
 
 	public void onIdle()
@@ -145,11 +145,11 @@ public class Level extends LevelScene
 
 				// The global resetting flag is set only around the reset call and then restored to
 				// its previous value, so an outer reset in progress is not cleared.
-				boolean resetting = LevelScene.resetting;
+				boolean resetting = LevelScene.actionHeld;
 
-				LevelScene.resetting = true;
-				candidate.reset();
-				LevelScene.resetting = resetting;
+				LevelScene.actionHeld = true;
+				candidate.tryLaunch();
+				LevelScene.actionHeld = resetting;
 				this.spawnNext();
 				this.lastSpawnTime = LevelScene.elapsedTime;
 				// The next gap is drawn between minInterval and maxInterval, so stage 5 waits
@@ -168,7 +168,7 @@ public class Level extends LevelScene
 
 	public void render(Graphics g)
 	{
-		super.render(g);
+		super.paintScene(g);
 		
 		// The clip covers the 240 x 432 screen area that the background and tutorial sprites draw
 		// into.
@@ -184,8 +184,8 @@ public class Level extends LevelScene
 		{
 			// In stage 1 the two tutorial frames sit one background frame width to the left and to
 			// the right of the background.
-			LevelScene.tutorialSprite.draw(g, 0, LevelScene.elapsedTime, (lastPosition - camera.x - this.background.getFrameWidth(orientation, LevelScene.elapsedTime, true)), pendingCount - camera.y, true);
-			LevelScene.tutorialSprite.draw(g, 1, LevelScene.elapsedTime, (lastPosition - camera.x + this.background.getFrameWidth(orientation, LevelScene.elapsedTime, true)), pendingCount - camera.y, true);
+			LevelScene.tutorialSprite.draw(g, 0, LevelScene.elapsedTime, (lastPosition - camera.x - this.background.frameWidth(orientation, LevelScene.elapsedTime, true)), pendingCount - camera.y, true);
+			LevelScene.tutorialSprite.draw(g, 1, LevelScene.elapsedTime, (lastPosition - camera.x + this.background.frameWidth(orientation, LevelScene.elapsedTime, true)), pendingCount - camera.y, true);
 		}
 	}
 	
@@ -205,7 +205,7 @@ public class Level extends LevelScene
 
 		// Holding left or right changes velocity by 2 each update. With no input the velocity
 		// moves 2 steps toward zero and snaps to 0 once within plus or minus 2.
-		this.lastVelocity = ((LevelScene.moveLeft || LevelScene.moveLeftAlt) ? this.lastVelocity - 2 : ((LevelScene.moveRight || LevelScene.moveRightAlt) ? this.lastVelocity + 2 : ((this.lastVelocity > 2) ? this.lastVelocity - 2 : ((this.lastVelocity < -2) ? this.lastVelocity + 2 : 0))));
+		this.lastVelocity = ((LevelScene.leftHeld || LevelScene.key4Held) ? this.lastVelocity - 2 : ((LevelScene.rightHeld || LevelScene.key6Held) ? this.lastVelocity + 2 : ((this.lastVelocity > 2) ? this.lastVelocity - 2 : ((this.lastVelocity < -2) ? this.lastVelocity + 2 : 0))));
 
 		if (this.lastVelocity > 10)         
 			this.lastVelocity = 10;

@@ -24,7 +24,7 @@ public class LevelScene {
     public Vector lanes;
     public Animation[] spriteList;
     public LevelStatus player;
-    public MapItem[] mapItems;
+    public SceneProp[] mapItems;
     public Box drawBox;
     private byte[] lastChoices;
     public byte[] choiceBuffer;
@@ -62,8 +62,8 @@ public class LevelScene {
 
     public void loadLevel(int stageIndex, GameCanvas host) {
         this.host = host;
-        Sprite.baseFrame = 14;
-        Sprite.frameSpread = 4;
+        Sprite.baseSize = 14;
+        Sprite.stage = 4;
         scrollMin = 0;
         scrollMax = 0;
         tickCount = 0;
@@ -72,7 +72,7 @@ public class LevelScene {
         autoSpawn = false;
         levelMap = new Display2();
         levelMap.load(new StringBuffer().append("level").append(stageIndex + 1).append(".map").toString());
-        mapItems = MapItem.loadObjects(new StringBuffer().append("level").append(stageIndex + 1).append(".map").append(".items").toString());
+        mapItems = SceneProp.loadObjects(new StringBuffer().append("level").append(stageIndex + 1).append(".map").append(".items").toString());
         elapsedTime = 0L;
         int startX = (Display2.tileWidth * levelMap.columns / 2) - 120;
         camera = new Mover(startX, (Display2.tileHeight * levelMap.rows) - 432, 240, 432, 0, 0, levelMap.columns * Display2.tileWidth, levelMap.rows * Display2.tileHeight);
@@ -89,7 +89,7 @@ public class LevelScene {
         spriteList = null;
         phase = 0;
         player = new LevelStatus();
-        player.init(stageIndex, GameCanvas.levels[stageIndex]);
+        player.init(stageIndex, GameCanvas.route[stageIndex]);
         drawBox = new Box();
         lastChoices = new byte[2];
         lastChoices[0] = -1;
@@ -98,7 +98,7 @@ public class LevelScene {
         lastSwayTime = elapsedTime;
         swaying = false;
         if (stage == 1) {
-            tutorialSprite = new Animation(ResourceLoader.getInstance().load("teach.ajo"), 0, 0);
+            tutorialSprite = new Animation(ResourceLoader.getInstance().loadBytes("teach.ajo"), 0, 0);
         }
         initBuffer();
     }
@@ -115,12 +115,12 @@ public class LevelScene {
         itemPool = null;
         finishedItems = null;
         camera = null;
-        MapItem.releaseAll();
+        SceneProp.clearShapes();
         mapItems = null;
         levelMap = null;
         background = null;
         tutorialSprite = null;
-        Animation.clearCache();
+        Animation.outCached();
         collectGarbage();
     }
 
@@ -132,7 +132,7 @@ public class LevelScene {
         switch (phase) {
             case 0:
                 if (stage == 1) {
-                    if ((result = Dialog.show(1, 1, new StringBuffer().append(GameCanvas.texts[GameCanvas.textIndexes[mode]]).append("\n").append(GameCanvas.texts[GameCanvas.textIndexes[mode] + 1]).toString().toCharArray(), GameCanvas.texts[23].toCharArray(), GameCanvas.font, host, 1)) == 1) {
+                    if ((result = Dialog.show(1, 1, new StringBuffer().append(GameCanvas.textStrings[GameCanvas.languages[mode]]).append("\n").append(GameCanvas.textStrings[GameCanvas.languages[mode] + 1]).toString().toCharArray(), GameCanvas.textStrings[23].toCharArray(), GameCanvas.font, host, 1)) == 1) {
                         phase = 1;
                     }
                     break;
@@ -153,7 +153,7 @@ public class LevelScene {
             case 2:
                 moveAll();
                 updateVisible();
-                if (camera.update()) {
+                if (camera.advance()) {
                     phase = 1;
                     break;
                 } else {
@@ -178,20 +178,20 @@ public class LevelScene {
 
     public void paint(Graphics g2) {
         paintScene(g2);
-        player.paint(g2, elapsedTime, phase);
+        player.draw(g2, elapsedTime, phase);
     }
 
     // shakes the camera up and down for a short while after a landing
     public final void updateSway() {
         if (swaying && mode != 1) {
             if (1 == swayDirection) {
-                camera.scrollTo(camera.y - 10);
+                camera.moveToY(camera.y - 10);
                 swayDirection = 2;
             } else if (2 == swayDirection) {
-                camera.scrollTo(camera.y + 10);
+                camera.moveToY(camera.y + 10);
                 swayDirection = 1;
             }
-            camera.update();
+            camera.advance();
             if (elapsedTime - lastSwayTime > 100 && 1 == swayDirection) {
                 swaying = false;
             }
@@ -250,11 +250,11 @@ public class LevelScene {
                 int i = 0;
                 while (i < spawnQueue.size()) {
                     Sprite candidate = (Sprite) spawnQueue.elementAt(i);
-                    if (candidate.state != 10 || !collides(candidate, sprite, lane)) {
+                    if (candidate.hitFlag != 10 || !collides(candidate, sprite, lane)) {
                         i++;
                         continue;
                     }
-                    if (candidate.bouncy) {
+                    if (candidate.bounded) {
                         if (((Actor) candidate).hitHeight > 0) {
                             ((Actor) candidate).hitWidth = (Level.trackLength * (candidate.x - hitBoxB.x)) / hitBoxB.width;
                             ((Actor) candidate).hitHeight = -(Level.maxX + (((Level.maxY - Level.maxX) * 2 * (candidate.x - hitBoxB.x)) / hitBoxB.width));
@@ -262,8 +262,8 @@ public class LevelScene {
                         }
                         break;
                     }
-                    if (candidate.state != 4 && candidate.state != 11) {
-                        candidate.x = candidate.getX() - ((Sprite) lane.elementAt(lane.size() - 1)).swayOffset;
+                    if (candidate.hitFlag != 4 && candidate.hitFlag != 11) {
+                        candidate.x = candidate.getX() - ((Sprite) lane.elementAt(lane.size() - 1)).hitOffset;
                         lane.addElement(candidate);
                         if (mode == 2 && candidate.y < Level.trackLength + camera.y) {
                             Level.trackLength = candidate.y - camera.y;
@@ -280,17 +280,17 @@ public class LevelScene {
     }
 
     public final void drawSprite(Animation animation, int frame, int screenX, int screenY) {
-        drawBox.setOffsetFrom(screenX, screenY, animation.getBox(frame, elapsedTime, true, 0));
+        drawBox.setOffsetFrom(screenX, screenY, animation.frameBox(frame, elapsedTime, true, 0));
     }
 
     public void updatePending() {
         Sprite candidate;
         if (((Vector) lanes.elementAt(0)).isEmpty()) {
             for (int i = 0; i < spawnQueue.size(); i++) {
-                if ((candidate = (Sprite) spawnQueue.elementAt(i)).state == 10) {
+                if ((candidate = (Sprite) spawnQueue.elementAt(i)).hitFlag == 10) {
                     hitBoxA.setOffsetFrom(candidate.getX(), candidate.y, candidate.getFrame(elapsedTime, 1));
                     if (hitBoxA.sweepTest(drawBox, ((Actor) candidate).hitWidth, ((Actor) candidate).hitHeight, 0, 0)) {
-                        if (candidate.bouncy) {
+                        if (candidate.bounded) {
                             ((Actor) candidate).hitWidth = (Level.trackLength * (candidate.x - drawBox.x)) / drawBox.width;
                             ((Actor) candidate).hitHeight = -(Level.maxX + (((Level.maxY - Level.maxX) * 2 * (candidate.x - hitBoxA.x)) / hitBoxA.width));
                         } else {
@@ -308,8 +308,8 @@ public class LevelScene {
             }
         }
         for (int i = 0; i < spawnQueue.size(); i++) {
-            if ((candidate = (Sprite) spawnQueue.elementAt(i)).bouncy) {
-                candidate.model.setFrame(Sprite.baseFrame, 0);
+            if ((candidate = (Sprite) spawnQueue.elementAt(i)).bounded) {
+                candidate.model.setFrame(Sprite.baseSize, 0);
                 if (candidate.x - camera.x < 0) {
                     ((Actor) candidate).hitWidth = Math.abs(((Actor) candidate).hitWidth);
                 } else if (candidate.x - camera.x > 240) {
@@ -336,13 +336,13 @@ public class LevelScene {
             for (int j = 0; j < shapesB.size(); j++) {
                 hitBoxB.setOffsetFrom(b.getX(), b.y, (Box) shapesB.elementAt(j));
                 if (hitsBox(hitBoxA, hitBoxB) && hitBoxA.sweepTest(hitBoxB, ((Actor) a).hitWidth, ((Actor) a).hitHeight, ((Actor) b).hitWidth, ((Actor) b).hitHeight)) {
-                    a.fallRight = hitBoxA.x + (hitBoxA.width / 2) <= hitBoxB.x + (hitBoxB.width / 2);
+                    a.facingLeft = hitBoxA.x + (hitBoxA.width / 2) <= hitBoxB.x + (hitBoxB.width / 2);
                     a.x = a.getX() + Box.lastSweepSteps();
                     a.y = hitBoxB.y;
                     hitBoxA.x += Box.lastSweepSteps();
                     hitBoxA.setOffsetFrom(a.x, a.y, a.getFrame(elapsedTime, 3));
                     int percent = (100 * Box.overlapWidth(hitBoxA, hitBoxB)) / hitBoxA.width;
-                    if (!a.bouncy) {
+                    if (!a.bounded) {
                         resolveHit(a, b, lane, percent);
                     }
                     return true;
@@ -400,27 +400,27 @@ public class LevelScene {
         }
         for (int i = 0; i < 1 && lane.size() > 1; i++) {
             Sprite last = (Sprite) lane.elementAt(lane.size() - 1);
-            last.fallRight = 0 == randomRange(0, 1);
-            last.release();
+            last.facingLeft = 0 == randomRange(0, 1);
+            last.fireAtAngle();
             finishedItems.addElement(last);
             lane.removeElementAt(lane.size() - 1);
-            last.scattered = true;
+            last.landed = true;
         }
     }
 
     public void moveAll() {
         for (int i = 0; i < spawnQueue.size(); i++) {
-            ((Sprite) spawnQueue.elementAt(i)).tick(camera, elapsedTime);
+            ((Sprite) spawnQueue.elementAt(i)).update(camera, elapsedTime);
         }
         for (int laneIndex = 0; laneIndex < lanes.size(); laneIndex++) {
             Vector lane = (Vector) lanes.elementAt(laneIndex);
             layoutLane(lane);
             for (int j = 0; j < lane.size(); j++) {
-                ((Sprite) lane.elementAt(j)).tick(camera, elapsedTime);
+                ((Sprite) lane.elementAt(j)).update(camera, elapsedTime);
             }
         }
         for (int i2 = 0; i2 < finishedItems.size(); i2++) {
-            ((Sprite) finishedItems.elementAt(i2)).tick(camera, elapsedTime);
+            ((Sprite) finishedItems.elementAt(i2)).update(camera, elapsedTime);
         }
     }
 
@@ -434,58 +434,58 @@ public class LevelScene {
         for (int i = totalCars - 1; i >= 0; i--) {
             Sprite sprite = (Sprite) lane.elementAt(i);
             if (i == 0) {
-                sprite.sway = 0;
-                sprite.sway = (MathUtil.wave((int) (elapsedTime / 7)) * (100 - totalCars)) / 100;
+                sprite.spawnY = 0;
+                sprite.spawnY = (MathUtil.wave((int) (elapsedTime / 7)) * (100 - totalCars)) / 100;
                 if (mode == 2 || mode == 4) {
                     if (!leftHeld && !key4Held) {
                         if (rightHeld || key6Held) {
-                            sprite.drift = sprite.drift + 2;
-                        } else if (sprite.drift > 2) {
-                            sprite.drift = sprite.drift - 2;
-                        } else if (sprite.drift < -2) {
-                            sprite.drift = sprite.drift + 2;
+                            sprite.spawnX = sprite.spawnX + 2;
+                        } else if (sprite.spawnX > 2) {
+                            sprite.spawnX = sprite.spawnX - 2;
+                        } else if (sprite.spawnX < -2) {
+                            sprite.spawnX = sprite.spawnX + 2;
                         } else {
-                            sprite.drift = 0;
+                            sprite.spawnX = 0;
                         }
                     } else {
-                        sprite.drift = sprite.drift - 2;
+                        sprite.spawnX = sprite.spawnX - 2;
                     }
-                    if (sprite.drift > 10) {
-                        sprite.drift = 10;
-                    } else if (sprite.drift < -10) {
-                        sprite.drift = -10;
+                    if (sprite.spawnX > 10) {
+                        sprite.spawnX = 10;
+                    } else if (sprite.spawnX < -10) {
+                        sprite.spawnX = -10;
                     }
                 }
                 if (scrollMin > 240) {
-                    sprite.drift = 240 - scrollMin;
+                    sprite.spawnX = 240 - scrollMin;
                 } else if (scrollMax < 0) {
-                    sprite.drift = -scrollMax;
+                    sprite.spawnX = -scrollMax;
                 }
-                sprite.x += sprite.drift;
-                lastVelocity = sprite.drift;
+                sprite.x += sprite.spawnX;
+                lastVelocity = sprite.spawnX;
                 lastPosition = sprite.x;
-                sprite.swayOffset = MathUtil.swing(sprite.sway);
-                if (sprite.state == 5) {
-                    sprite.frame = Sprite.baseFrame;
+                sprite.hitOffset = MathUtil.swing(sprite.spawnY);
+                if (sprite.hitFlag == 5) {
+                    sprite.frame = Sprite.baseSize;
                 }
             } else {
                 Sprite prev = (Sprite) lane.elementAt(i - 1);
                 short lane2 = prev.frame;
-                if (lane2 < Sprite.baseFrame - Sprite.frameSpread) {
-                    lane2 = Sprite.baseFrame;
+                if (lane2 < Sprite.baseSize - Sprite.stage) {
+                    lane2 = Sprite.baseSize;
                 }
                 Vector shapes = prev.getShapes(lane2);
                 Box gap = null;
                 for (int k = 0; k < shapes.size() && (gap = (Box) shapes.elementAt(k)).type != 0; k++) {
                 }
                 if (gap != null) {
-                    sprite.sway = (prev.sway * (i + 1)) / i;
+                    sprite.spawnY = (prev.spawnY * (i + 1)) / i;
                     int dx = sprite.x - prev.x;
-                    sprite.sway = sprite.sway + (((int) (sprite.sway * (dx + ((laneAccum - sprite.x) >> 2))) / (gap.width + 1)) >> 2);
-                    if (sprite.state == 5) {
+                    sprite.spawnY = sprite.spawnY + (((int) (sprite.spawnY * (dx + ((laneAccum - sprite.x) >> 2))) / (gap.width + 1)) >> 2);
+                    if (sprite.hitFlag == 5) {
                         int direction = sprite.getX() - prev.getX();
-                        int spread = Sprite.frameSpread;
-                        int base = Sprite.baseFrame;
+                        int spread = Sprite.stage;
+                        int base = Sprite.baseSize;
                         sprite.frame = (short) (direction > 0 ? base + spread : base - spread);
                         if (mode == 4 || mode == 2) {
                             spread = 2;
@@ -503,10 +503,10 @@ public class LevelScene {
                             }
                             side++;
                         }
-                        if (sprite.frame > Sprite.baseFrame + Sprite.frameSpread) {
-                            ((Actor) sprite).frame = (short) (Sprite.baseFrame + Sprite.frameSpread);
-                        } else if (sprite.frame < Sprite.baseFrame - Sprite.frameSpread) {
-                            ((Actor) sprite).frame = (short) (Sprite.baseFrame - Sprite.frameSpread);
+                        if (sprite.frame > Sprite.baseSize + Sprite.stage) {
+                            sprite.frame = (short) (Sprite.baseSize + Sprite.stage);
+                        } else if (sprite.frame < Sprite.baseSize - Sprite.stage) {
+                            sprite.frame = (short) (Sprite.baseSize - Sprite.stage);
                         }
                     }
                 }
@@ -514,9 +514,9 @@ public class LevelScene {
                 if (trailStart < 0) {
                     trailStart = 0;
                 }
-                sprite.drift = ((Sprite) lane.elementAt(trailStart)).drift;
-                sprite.x += sprite.drift;
-                sprite.swayOffset = MathUtil.swing(sprite.sway);
+                sprite.spawnX = ((Sprite) lane.elementAt(trailStart)).spawnX;
+                sprite.x += sprite.spawnX;
+                sprite.hitOffset = MathUtil.swing(sprite.spawnY);
                 laneAccum += sprite.x;
                 laneAccum >>= 1;
             }
@@ -534,10 +534,10 @@ public class LevelScene {
                 Box gap2 = null;
                 for (k2 = 0; k2 < shapes2.size() && (gap2 = (Box) shapes2.elementAt(k2)).type != 0; k2++) {
                 }
-                if (sprite2.x + sprite2.swayOffset > prev2.getX() + gap2.width) {
-                    sprite2.swayOffset = (prev2.getX() + gap2.width) - sprite2.x;
-                } else if (sprite2.x + sprite2.swayOffset < prev2.getX() - gap2.width) {
-                    sprite2.swayOffset = (prev2.getX() - gap2.width) - sprite2.x;
+                if (sprite2.x + sprite2.hitOffset > prev2.getX() + gap2.width) {
+                    sprite2.hitOffset = (prev2.getX() + gap2.width) - sprite2.x;
+                } else if (sprite2.x + sprite2.hitOffset < prev2.getX() - gap2.width) {
+                    sprite2.hitOffset = (prev2.getX() - gap2.width) - sprite2.x;
                 }
                 if (sprite2.getX() - camera.x < scrollMin) {
                     scrollMin = sprite2.getX() - camera.x;
@@ -557,7 +557,7 @@ public class LevelScene {
             }
         }
         player.setStackTop(farthest);
-        camera.scrollTo(farthest - 259);
+        camera.moveToY(farthest - 259);
         phase = 2;
     }
 
@@ -574,8 +574,8 @@ public class LevelScene {
     public final void recycleFinished() {
         for (int i = 0; i < finishedItems.size(); i++) {
             Sprite sprite = (Sprite) finishedItems.elementAt(i);
-            if (9 == sprite.state) {
-                if (!sprite.scattered && mode != 4) {
+            if (9 == sprite.hitFlag) {
+                if (!sprite.landed && mode != 4) {
                     player.addLives(-1);
                 }
                 itemPool.addElement(sprite);
@@ -803,7 +803,7 @@ public class LevelScene {
 
     // blinking red frame around the screen
     public final void paintBorder(Graphics graphics) {
-        if (GameCanvas.phase != 1 && this.phase != 4 && this.phase != 3 && (GameCanvas.gameTime / 500) % 2 == 0) {
+        if (GameCanvas.menuPage != 1 && this.phase != 4 && this.phase != 3 && (GameCanvas.time / 500) % 2 == 0) {
             graphics.setClip(0, 0, 240, 432);
             graphics.setColor(16711680);
             graphics.fillRect(0, 0, 240, 3);

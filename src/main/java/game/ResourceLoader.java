@@ -200,7 +200,7 @@ public final class ResourceLoader {
         return Image.createImage(bArr = findBytes(str), 0, bArr.length);
     }
 
-    public final byte[] getBytes(String str) {
+    public final byte[] loadBytes(String str) {
         return findBytes(str);
     }
 }

@@ -12,6 +12,8 @@ public final class Sprite extends Actor {
     public static short baseSize = 14;
     public static short stage = 4;
     public boolean landed;
+    // pose of a stacked item (baseSize - stage .. baseSize + stage); Actor's frame is the x acceleration
+    public short frame;
     public static final short[] launchParams = {3, 2, 0, 3};
     public static short speed2;
     public static short margin;
@@ -31,7 +33,7 @@ public final class Sprite extends Actor {
     private void setMotion(int i, int i2, int i3, int i4, int i5) {
         this.hitWidth = (short) i2;
         this.hitHeight = (short) i3;
-        this.frame = (short) i4;
+        super.frame = i4;
         this.speed = (short) i5;
         switch (i) {
             case 0:
@@ -179,7 +181,7 @@ public final class Sprite extends Actor {
         }
         // Speed changes before position, so the first tick after setMotion already moves by i2+i4
         // and i3+i5.
-        this.hitWidth = (short) (this.hitWidth + this.frame);
+        this.hitWidth = (short) (this.hitWidth + super.frame);
         this.hitHeight = (short) (this.hitHeight + this.speed);
         if (LevelScene.mode == 4 && this.hitHeight > 6) {
             this.hitHeight = (short) 6;
@@ -203,7 +205,7 @@ public final class Sprite extends Actor {
         if (0 == this.hitFlag) {
             drawTrajectory(graphics, j, mover);
         } else {
-            this.drawCount = this.model.drawFrame(graphics, this.modelId, j, getX() - mover.x, this.y - mover.y, this.visible);
+            this.drawCount = this.model.draw(graphics, this.modelId, j, getX() - mover.x, this.y - mover.y, this.visible);
         }
     }
 
@@ -234,7 +236,7 @@ public final class Sprite extends Actor {
     private boolean aimShot() {
         // Launches only while effectG or effectH is on. Otherwise the caller gets false and the
         // sprite keeps aiming.
-        if (!LevelScene.effectG && !LevelScene.effectH) {
+        if (!LevelScene.actionHeld && !LevelScene.key5Held) {
             return false;
         }
         if (LevelScene.mode == 2) {
@@ -300,13 +302,13 @@ public final class Sprite extends Actor {
         graphics.drawLine(120, 1, this.lastX - mover.x, (this.lastY - mover.y) + 1);
         this.model.drawFrameAt(graphics, frameAt, this.x - mover.x, this.y - mover.y, (byte) 0);
         if (LevelScene.stage == 1) {
-            LevelScene.tutorialSprite.drawFrame(graphics, 3, j, this.x - mover.x, (this.y - mover.y) - this.model.frameHeight(frameAt), true);
+            LevelScene.tutorialSprite.draw(graphics, 3, j, this.x - mover.x, (this.y - mover.y) - this.model.frameHeight(frameAt), true);
         }
     }
 
     private void updatePosition(Mover mover) {
         if (LevelScene.mode == 2) {
-            int frameWidth = this.model.frameWidth(baseSize, 0);
+            int frameWidth = this.model.getWidth(baseSize, 0);
             // In mode 2 the sprite starts one frame width past the left screen edge when
             // Level.reverse is set, otherwise past the right edge at mover.x + 240 + width.
             this.x = mover.x - frameWidth;
@@ -337,7 +339,7 @@ public final class Sprite extends Actor {
     public final boolean collidesWith(Mover mover, long j) {
         // While in state 0 or 10 above the mover, it counts as colliding without a box test.
         if ((this.hitFlag != 0 && this.hitFlag != 10) || this.y - mover.y >= 0) {
-            int frameWidth = this.model.frameWidth(baseSize, 0);
+            int frameWidth = this.model.getWidth(baseSize, 0);
             LevelScene.hitBoxA.setBounds(getX() - (modelWidth(j) / 2), this.y - modelHeight(j), modelWidth(j), modelHeight(j));
             // The mover's box is widened by one frame width on each side.
             LevelScene.hitBoxB.setBounds(mover.x - frameWidth, mover.y, mover.width + (frameWidth << 1), mover.height);

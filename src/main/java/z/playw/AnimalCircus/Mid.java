@@ -92,7 +92,7 @@ public class Mid extends MIDlet implements Runnable {
             canvas = new GameCanvas();
             display.setCurrent(canvas);
         }
-        canvas.runLoop();
+        canvas.gameLoop();
         exit();
     }
 
@@ -182,7 +182,7 @@ public class Mid extends MIDlet implements Runnable {
 
     public static void stripLineFeeds() {
 
-        int len = GameCanvas.tileSets[0].length;
+        int len = GameCanvas.menuTables[0].length;
 
         if (!gmgEnabled) {
             len--;
@@ -191,13 +191,13 @@ public class Mid extends MIDlet implements Runnable {
         // Drops the entries equal to 10 unless GMG is enabled.
         short[] strip = new short[len];
         int pos = 0;
-        for (int i = 0; i < GameCanvas.tileSets[0].length; i++) {
-            if (gmgEnabled || GameCanvas.tileSets[0][i] != 10) {
-                strip[pos] = GameCanvas.tileSets[0][i];
+        for (int i = 0; i < GameCanvas.menuTables[0].length; i++) {
+            if (gmgEnabled || GameCanvas.menuTables[0][i] != 10) {
+                strip[pos] = GameCanvas.menuTables[0][i];
                 pos++;
             }
         }
-        GameCanvas.tileSets[0] = strip;
+        GameCanvas.menuTables[0] = strip;
     }
 
     public static int detectLanguageFromPhone() {
