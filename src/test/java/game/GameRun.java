@@ -1,0 +1,70 @@
+package game;
+
+import org.microemu.app.Headless;
+
+import z.playw.AnimalCircus.Mid;
+
+/**
+ * Runs the MIDlet in headless MicroEmulator (system class loader, so the tests read the game's
+ * statics) and hands it keys as the phone would.
+ */
+public final class GameRun {
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static void start() throws Exception {
+        Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "432", "--propertiesjad", "midlet.jad", "z.playw.AnimalCircus.Mid" });
+        waitFor("the game loop", () -> Mid.canvas != null && GameCanvas.running, 10000);
+    }
+
+    public static void waitFor(String what, Condition condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void press(int keyCode) throws InterruptedException {
+        Mid.canvas.keyPressed(keyCode);
+        Thread.sleep(120);
+        Mid.canvas.keyReleased(keyCode);
+        Thread.sleep(120);
+    }
+
+    // waits for the menu to stand still, then picks its item shown as text index item
+    public static void choose(int item) throws InterruptedException {
+        waitFor("a still menu", () -> GameCanvas.type == 1 && Mid.canvas.dialog == null, 10000);
+        while (Mid.canvas.menuItems[focus()] != item) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    static int focus() {
+        try {
+            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("focusID");
+            f.setAccessible(true);
+            return f.getInt(Mid.canvas);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // from a first start: English, sound off, past the intro, to the main menu
+    public static void toMainMenu() throws Exception {
+        start();
+        waitFor("the language list", () -> GameCanvas.pageIndex == 1 && GameCanvas.panelGroup == 3, 15000);
+        choose(0);
+        waitFor("the sound prompt", () -> GameCanvas.panelGroup == 4, 5000);
+        choose(20);
+        waitFor("the intro", () -> GameCanvas.pageIndex == 3 && GameCanvas.stage == 3, 10000);
+        press('5');
+        waitFor("the main menu", () -> GameCanvas.pageIndex == 1 && GameCanvas.panelGroup == 0 && GameCanvas.type == 1, 10000);
+    }
+}
