@@ -15,9 +15,12 @@ public final class GameRun {
         boolean holds();
     }
 
+    public static GameCanvas canvas;
+
     public static void start() throws Exception {
         Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "432", "--propertiesjad", "midlet.jad", "z.playw.AnimalCircus.Mid" });
         waitFor("the game loop", () -> Mid.canvas != null && GameCanvas.running, 10000);
+        canvas = Mid.canvas;
     }
 
     public static void waitFor(String what, Condition condition, long millis) throws InterruptedException {
@@ -31,16 +34,16 @@ public final class GameRun {
     }
 
     public static void press(int keyCode) throws InterruptedException {
-        Mid.canvas.keyPressed(keyCode);
+        canvas.keyPressed(keyCode);
         Thread.sleep(120);
-        Mid.canvas.keyReleased(keyCode);
+        canvas.keyReleased(keyCode);
         Thread.sleep(120);
     }
 
     // waits for the menu to stand still, then picks its item shown as text index item
     public static void choose(int item) throws InterruptedException {
-        waitFor("a still menu", () -> GameCanvas.type == 1 && Mid.canvas.dialog == null, 10000);
-        while (Mid.canvas.menuItems[focus()] != item) {
+        waitFor("a still menu", () -> GameCanvas.type == 1 && canvas.dialog == null, 10000);
+        while (canvas.menuItems[focus()] != item) {
             press(DOWN);
         }
         press(FIRE);
@@ -50,7 +53,7 @@ public final class GameRun {
         try {
             java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("focusID");
             f.setAccessible(true);
-            return f.getInt(Mid.canvas);
+            return f.getInt(canvas);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -65,6 +68,16 @@ public final class GameRun {
         choose(20);
         waitFor("the intro", () -> GameCanvas.pageIndex == 3 && GameCanvas.stage == 3, 10000);
         press('5');
-        waitFor("the main menu", () -> GameCanvas.pageIndex == 1 && GameCanvas.panelGroup == 0 && GameCanvas.type == 1, 10000);
+        toMenu(0);
+    }
+
+    public static void toMenu(int group) throws InterruptedException {
+        waitFor("menu " + group, () -> GameCanvas.pageIndex == 1 && GameCanvas.panelGroup == group && GameCanvas.type == 1 && canvas.dialog == null, 10000);
+    }
+
+    public static Dialog dialog() throws InterruptedException {
+        waitFor("a dialog", () -> canvas.dialog != null, 5000);
+        Thread.sleep(200);
+        return canvas.dialog;
     }
 }
