@@ -23,11 +23,21 @@ public final class GameRun {
         canvas = Mid.canvas;
     }
 
+    // starts the MIDlet again in the same emulator, which keeps its record stores
+    public static void restart() throws Exception {
+        // what a new VM's class initialisation gives back
+        GameCanvas.unlockedCount = 1;
+        GameCanvas.scoreBook = new Score[25];
+        ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor("the game loop", () -> Mid.canvas != null && GameCanvas.running, 10000);
+        canvas = Mid.canvas;
+    }
+
     public static void waitFor(String what, Condition condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " (page " + GameCanvas.pageIndex + ", menu " + GameCanvas.panelGroup + ", type " + GameCanvas.type + ", menuPage " + GameCanvas.menuPage + ")");
             }
             Thread.sleep(20);
         }
@@ -43,7 +53,10 @@ public final class GameRun {
     // waits for the menu to stand still, then picks its item shown as text index item
     public static void choose(int item) throws InterruptedException {
         waitFor("a still menu", () -> GameCanvas.type == 1 && canvas.dialog == null, 10000);
-        while (canvas.menuItems[focus()] != item) {
+        for (int i = 0; canvas.menuItems[focus()] != item; i++) {
+            if (i == canvas.menuItems.length) {
+                throw new AssertionError("no item " + item + " in menu " + GameCanvas.panelGroup);
+            }
             press(DOWN);
         }
         press(FIRE);
