@@ -53,11 +53,17 @@ public final class GameRun {
     // waits for the menu to stand still, then picks its item shown as text index item
     public static void choose(int item) throws InterruptedException {
         waitFor("a still menu", () -> GameCanvas.type == 1 && canvas.dialog == null, 10000);
-        for (int i = 0; canvas.menuItems[focus()] != item; i++) {
-            if (i == canvas.menuItems.length) {
-                throw new AssertionError("no item " + item + " in menu " + GameCanvas.panelGroup);
+        int target = -1;
+        for (int i = 0; i < canvas.menuItems.length; i++) {
+            if (canvas.menuItems[i] == item) {
+                target = i;
             }
-            press(DOWN);
+        }
+        if (target == -1) {
+            throw new AssertionError("no item " + item + " in menu " + GameCanvas.panelGroup);
+        }
+        while (focus() != target) {
+            press(focus() < target ? DOWN : UP);
         }
         press(FIRE);
     }
@@ -92,5 +98,45 @@ public final class GameRun {
         waitFor("a dialog", () -> canvas.dialog != null, 5000);
         Thread.sleep(200);
         return canvas.dialog;
+    }
+
+    // from the map: starts the level in view and passes its tutorial at difficulty 1
+    public static LevelScene startLevel() throws Exception {
+        int level = GameCanvas.vtnLevel;
+        press(FIRE);
+        return inLevel(level);
+    }
+
+    public static LevelScene inLevel(int level) throws Exception {
+        waitFor("the level", () -> GameCanvas.pageIndex == 2 && GameCanvas.menuPage == 0 && !GameCanvas.pending, 15000);
+        if (GameCanvas.route[level][1] == 1) {
+            dialog();
+            press(LEFT_SOFT);
+        }
+        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("curScene");
+        f.setAccessible(true);
+        LevelScene scene = (LevelScene) f.get(canvas);
+        waitFor("play", () -> scene.phase == 1, 5000);
+        return scene;
+    }
+
+    // from the map: starts the level, passes its tutorial, clears it with the cheat and goes
+    // through the result and the score table back to the map
+    public static void playAndClear() throws Exception {
+        startLevel();
+        boolean cheats = Mid.pending;
+        Mid.pending = true;
+        for (char c : "97103".toCharArray()) {
+            press(c);
+        }
+        Mid.pending = cheats;
+        waitFor("the result", () -> GameCanvas.menuPage == 2, 5000);
+        press(FIRE);
+        waitFor("the score table", () -> GameCanvas.menuPage == 4, 5000);
+        press(FIRE);
+        if (GameCanvas.overlayCount != 1) throw new AssertionError("the tally did not jump to its end");
+        press(FIRE);
+        if (GameCanvas.menuPage != 5) throw new AssertionError("no total");
+        press(FIRE);
     }
 }

@@ -60,7 +60,7 @@ public class ProgressTest {
     public void c_clearedLevelIsSavedAndContinueOpensTheLastUnlocked() throws Exception {
         GameRun.choose(7);
         toMap(0);
-        LevelEndTest.playAndClear();
+        GameRun.playAndClear();
         toMap(1);
         assertEquals(2, GameCanvas.unlockedCount);
         GameRun.press(GameRun.RIGHT_SOFT);
