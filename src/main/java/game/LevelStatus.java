@@ -34,9 +34,9 @@ public final class LevelStatus {
         lives = 3;
         target = 4 + 2 * difficulty;
         timeLimit = (130 - 10 * difficulty) * 1000L;
-        score.rankBronzeMin = 200 * target;
-        score.rankSilverMin = 350 * target;
-        score.rankGoldMin = 500 * target;
+        score.rankBronzeMin = 300 * target;
+        score.rankSilverMin = 500 * target;
+        score.rankGoldMin = 700 * target;
         // the highest mark is the finish line, the others give a bonus when the stack passes them
         hasFinish = !Checkpoints.marks.isEmpty();
         for (int i = 0; i < Checkpoints.marks.size(); i++) {

@@ -139,4 +139,68 @@ public final class GameRun {
         if (GameCanvas.menuPage != 5) throw new AssertionError("no total");
         press(FIRE);
     }
+
+    // fires when the item swinging on its rope would come down on the base or on the top of the stack
+    public static void fireOntoStack(LevelScene scene) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        long lastTick = -1;
+        int lastX = 0;
+        int lastY = 0;
+        while (System.currentTimeMillis() < end) {
+            long tick = LevelScene.elapsedTime;
+            Sprite item = scene.spawnQueue.isEmpty() ? null : (Sprite) scene.spawnQueue.elementAt(0);
+            if (tick == lastTick || item == null || item.hitFlag != 0 || scene.phase != 1) {
+                Thread.sleep(5);
+                continue;
+            }
+            int x = item.x;
+            int y = item.y;
+            java.util.Vector lane = (java.util.Vector) scene.lanes.elementAt(0);
+            int left = scene.drawBox.x;
+            int right = left + scene.drawBox.width;
+            int top = scene.drawBox.y;
+            if (!lane.isEmpty()) {
+                Sprite below = (Sprite) lane.lastElement();
+                int half = below.model.getWidth(9, 0) / 2;
+                left = below.getX() - half;
+                right = below.getX() + half;
+                top = scene.laneLeft(lane);
+            }
+            if (lastTick == tick - 80) {
+                // the launch takes the swing's last step as its speed, two thirds of it sideways (Sprite.aimShot)
+                int vx = 2 * (x - lastX) / 3;
+                int vy = y - lastY;
+                int fx = x;
+                int fy = y;
+                while (fy < top) {
+                    vy += 4;
+                    fx += vx;
+                    fy += vy;
+                }
+                int half = item.model.getWidth(9, 0) / 2;
+                if (fx - half / 3 > left && fx + half / 3 < right) {
+                    press(FIRE);
+                    return;
+                }
+            }
+            lastTick = tick;
+            lastX = x;
+            lastY = y;
+        }
+        throw new AssertionError("no moment to fire");
+    }
+
+    // fires while the swing is far left of the base, so each item misses
+    public static void missUntilFailed(LevelScene scene) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (GameCanvas.menuPage != 3) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the level did not fail");
+            }
+            if (!scene.spawnQueue.isEmpty() && ((Sprite) scene.spawnQueue.elementAt(0)).hitFlag == 0 && ((Sprite) scene.spawnQueue.elementAt(0)).x < 30) {
+                press(FIRE);
+            }
+            Thread.sleep(20);
+        }
+    }
 }

@@ -29,18 +29,6 @@ public class LevelEndTest {
         return f.getInt(GameRun.canvas);
     }
 
-    // fires while the swing is far left of the base, so each item misses
-    static void missUntilFailed(LevelScene scene) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (GameCanvas.menuPage != 3) {
-            assertTrue("the level did not fail", System.currentTimeMillis() < end);
-            if (!scene.spawnQueue.isEmpty() && ((Sprite) scene.spawnQueue.elementAt(0)).hitFlag == 0 && ((Sprite) scene.spawnQueue.elementAt(0)).x < 30) {
-                GameRun.press(GameRun.FIRE);
-            }
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void a_pauseMenuResumesRestartsAndQuits() throws Exception {
         LevelScene scene = GameRun.startLevel();
@@ -112,12 +100,12 @@ public class LevelEndTest {
     public void d_failedLevelRetriesWithTheLeftSoftKeyAndQuitsWithTheRight() throws Exception {
         assertEquals(1, GameCanvas.vtnLevel);
         LevelScene scene = GameRun.startLevel();
-        missUntilFailed(scene);
+        GameRun.missUntilFailed(scene);
         assertEquals(4, scene.phase);
         GameRun.press(GameRun.LEFT_SOFT);
         scene = GameRun.inLevel(1);
         assertEquals(3, scene.player.lives);
-        missUntilFailed(scene);
+        GameRun.missUntilFailed(scene);
         GameRun.press(GameRun.RIGHT_SOFT);
         GameRun.toMenu(0);
     }
