@@ -140,8 +140,13 @@ public final class GameRun {
         press(FIRE);
     }
 
-    // fires when the item swinging on its rope would come down on the base or on the top of the stack
     public static void fireOntoStack(LevelScene scene) throws Exception {
+        fireOnto(scene, null);
+    }
+
+    // fires when the item swinging on its rope would come down on left..right at top, or with no
+    // target given, on the base or on the top of the stack
+    public static void fireOnto(LevelScene scene, int[] target) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         long lastTick = -1;
         int lastX = 0;
@@ -159,7 +164,11 @@ public final class GameRun {
             int left = scene.drawBox.x;
             int right = left + scene.drawBox.width;
             int top = scene.drawBox.y;
-            if (!lane.isEmpty()) {
+            if (target != null) {
+                left = target[0];
+                right = target[1];
+                top = target[2];
+            } else if (!lane.isEmpty()) {
                 Sprite below = (Sprite) lane.lastElement();
                 int half = below.model.getWidth(9, 0) / 2;
                 left = below.getX() - half;
@@ -172,13 +181,16 @@ public final class GameRun {
                 int vy = y - lastY;
                 int fx = x;
                 int fy = y;
+                int half = item.model.getWidth(9, 0) / 2;
+                // a fourth value keeps the whole path left of it (away from the balance's fire)
+                int farthest = x;
                 while (fy < top) {
                     vy += 4;
                     fx += vx;
                     fy += vy;
+                    farthest = Math.max(farthest, fx + half);
                 }
-                int half = item.model.getWidth(9, 0) / 2;
-                if (fx - half / 3 > left && fx + half / 3 < right) {
+                if (fx - half / 3 > left && fx + half / 3 < right && (target == null || target.length < 4 || farthest < target[3])) {
                     press(FIRE);
                     return;
                 }
