@@ -1,5 +1,7 @@
 package game;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -20,6 +22,7 @@ public final class LevelStatus {
     private boolean running;
     private long lastTime;
     private Score score;
+    private Vector marks = new Vector();
     private int popupX;
     private int popupY;
     private int popupAction;
@@ -37,15 +40,18 @@ public final class LevelStatus {
         score.rankBronzeMin = 300 * target;
         score.rankSilverMin = 500 * target;
         score.rankGoldMin = 700 * target;
-        // the highest mark is the finish line, the others give a bonus when the stack passes them
+        // the marks this level's props registered: the highest is the finish line, the others give
+        // a bonus when the stack passes them
         hasFinish = !Checkpoints.marks.isEmpty();
         for (int i = 0; i < Checkpoints.marks.size(); i++) {
             int y = ((Integer) Checkpoints.marks.elementAt(i)).intValue();
             if (i == 0 || y < finishY) {
                 finishY = y;
             }
+            marks.addElement(Checkpoints.marks.elementAt(i));
         }
-        bonusItems = Checkpoints.marks.size() > 1;
+        Checkpoints.marks.removeAllElements();
+        bonusItems = marks.size() > 1;
         timeBonus = true;
         running = true;
     }
@@ -94,10 +100,10 @@ public final class LevelStatus {
 
     // y is the top of the stack; passing a mark below the finish line counts a bonus item
     public final void setStackTop(int y) {
-        for (int i = 0; i < Checkpoints.marks.size(); i++) {
-            int markY = ((Integer) Checkpoints.marks.elementAt(i)).intValue();
+        for (int i = 0; i < marks.size(); i++) {
+            int markY = ((Integer) marks.elementAt(i)).intValue();
             if (y <= markY) {
-                Checkpoints.marks.removeElementAt(i--);
+                marks.removeElementAt(i--);
                 if (markY == finishY) {
                     cleared = true;
                 } else {

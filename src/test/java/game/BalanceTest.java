@@ -24,9 +24,7 @@ public class BalanceTest {
     @Test
     public void a_animalsOnOnePanTiltTheScaleAndEightSecondsOfItFail() throws Exception {
         GameCanvas.unlockedCount = 4;
-        for (int i = 0; i < 3; i++) {
-            GameRun.press(GameRun.RIGHT);
-        }
+        GameRun.toLevel(3);
         BalanceGame scene = (BalanceGame) GameRun.startLevel();
         assertEquals(1, LevelScene.mode);
         Vector left = (Vector) scene.lanes.elementAt(0);

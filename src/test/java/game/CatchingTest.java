@@ -60,9 +60,7 @@ public class CatchingTest {
     }
 
     static LevelScene play(int index, int mode) throws Exception {
-        while (GameCanvas.vtnLevel < index) {
-            GameRun.press(GameRun.RIGHT);
-        }
+        GameRun.toLevel(index);
         LevelScene scene = GameRun.startLevel();
         assertEquals(mode, LevelScene.mode);
         assertTrue("the tutorial arrows", LevelScene.tutorialSprite != null);

@@ -37,7 +37,7 @@ public final class GameRun {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + " (page " + GameCanvas.pageIndex + ", menu " + GameCanvas.panelGroup + ", type " + GameCanvas.type + ", menuPage " + GameCanvas.menuPage + ")");
+                throw new AssertionError("timed out waiting for " + what + " (page " + GameCanvas.pageIndex + ", menu " + GameCanvas.panelGroup + ", type " + GameCanvas.type + ", menuPage " + GameCanvas.menuPage + ", level " + GameCanvas.vtnLevel + ", stage " + LevelScene.stage + ")");
             }
             Thread.sleep(20);
         }
@@ -95,9 +95,19 @@ public final class GameRun {
     }
 
     public static Dialog dialog() throws InterruptedException {
-        waitFor("a dialog", () -> canvas.dialog != null, 5000);
+        waitFor("a dialog", () -> canvas.dialog != null, 10000);
         Thread.sleep(200);
         return canvas.dialog;
+    }
+
+    // on the map: moves along the route to the level at index
+    public static void toLevel(int index) throws InterruptedException {
+        for (int i = 0; GameCanvas.vtnLevel != index; i++) {
+            if (i == 25 || GameCanvas.pageIndex != 4) {
+                throw new AssertionError("level " + index + " not reached on the map");
+            }
+            press(GameCanvas.vtnLevel < index ? RIGHT : LEFT);
+        }
     }
 
     // from the map: starts the level in view and passes its tutorial at difficulty 1

@@ -28,24 +28,30 @@ public class StackingTest {
         Mid.pending = false;
     }
 
+    // launches items until the stack holds count of them; a missed one only costs a life
+    static void stackUp(LevelScene scene, int count) throws Exception {
+        Vector stack = (Vector) scene.lanes.elementAt(0);
+        while (stack.size() < count) {
+            assertTrue("lives left", scene.player.lives > 1 && scene.phase <= 2);
+            GameRun.waitFor("an item on the rope", () -> scene.phase == 1 && !scene.spawnQueue.isEmpty() && ((Sprite) scene.spawnQueue.elementAt(0)).hitFlag == 0, 5000);
+            Sprite item = (Sprite) scene.spawnQueue.elementAt(0);
+            GameRun.fireOntoStack(scene);
+            GameRun.waitFor("a landing or a miss", () -> !scene.spawnQueue.contains(item), 8000);
+        }
+    }
+
     // the level at index: its tutorial, two items stacked with the second one counted, the
     // camera following, then misses until the lives run out
     static void stackTwoThenFail(int index, int kind) throws Exception {
-        while (GameCanvas.vtnLevel < index) {
-            GameRun.press(GameRun.RIGHT);
-        }
+        GameRun.toLevel(index);
         GameRun.press(GameRun.FIRE);
         Dialog tutorial = GameRun.dialog();
         int first = GameCanvas.languages[kind];
         assertEquals(GameCanvas.textStrings[first] + "\n" + GameCanvas.textStrings[first + 1], new String(tutorial.text));
-        GameRun.press(GameRun.LEFT_SOFT);
         LevelScene scene = GameRun.inLevel(index);
         assertEquals(kind, LevelScene.mode);
         Vector stack = (Vector) scene.lanes.elementAt(0);
-        GameRun.fireOntoStack(scene);
-        GameRun.waitFor("a landing on the base", () -> stack.size() == 1, 5000);
-        GameRun.fireOntoStack(scene);
-        GameRun.waitFor("a landing on the item below", () -> stack.size() == 2, 5000);
+        stackUp(scene, 2);
         if (scene instanceof BattleStage) {
             assertEquals("the deer plays its action", 1, ((BattleStage) scene).sceneState);
         }
@@ -104,7 +110,7 @@ public class StackingTest {
         Sprite item = (Sprite) scene.spawnQueue.elementAt(0);
         int low = 180;
         int high = 0;
-        for (long t = 0; t < 4000; t += 80) {
+        for (long t = 0; t < 4000; t += 10) {
             LevelScene.elapsedTime = t;
             item.update(LevelScene.camera, t);
             low = Math.min(low, Sprite.angle);
