@@ -143,8 +143,8 @@ public class Level extends LevelScene
 					continue;
 				}
 
-				// The global resetting flag is set only around the reset call and then restored to
-				// its previous value, so an outer reset in progress is not cleared.
+				// The fire flag is set only around the launch call and then restored to
+				// its previous value, so a fire key held by the player is not cleared.
 				boolean resetting = LevelScene.actionHeld;
 
 				LevelScene.actionHeld = true;

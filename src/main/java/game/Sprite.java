@@ -234,7 +234,7 @@ public final class Sprite extends Actor {
     }
 
     private boolean aimShot() {
-        // Launches only while effectG or effectH is on. Otherwise the caller gets false and the
+        // Launches only while actionHeld or key5Held (fire or 5) is on. Otherwise the caller gets false and the
         // sprite keeps aiming.
         if (!LevelScene.actionHeld && !LevelScene.key5Held) {
             return false;
