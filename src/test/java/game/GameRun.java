@@ -66,6 +66,8 @@ public final class GameRun {
             press(focus() < target ? DOWN : UP);
         }
         press(FIRE);
+        // the menu slides out once the key's sound has been handed to the player
+        waitFor("the choice taken", () -> GameCanvas.type != 1, 10000);
     }
 
     static int focus() {
