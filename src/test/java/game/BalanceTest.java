@@ -18,7 +18,7 @@ public class BalanceTest {
     public static void start() throws Exception {
         GameRun.toMainMenu();
         GameRun.choose(7);
-        GameRun.waitFor("the map", () -> GameCanvas.pageIndex == 4 && !GameCanvas.pending, 15000);
+        GameRun.toMap();
     }
 
     @Test

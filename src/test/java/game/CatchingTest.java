@@ -18,7 +18,7 @@ public class CatchingTest {
     public static void start() throws Exception {
         GameRun.toMainMenu();
         GameRun.choose(7);
-        GameRun.waitFor("the map", () -> GameCanvas.pageIndex == 4 && !GameCanvas.pending, 15000);
+        GameRun.toMap();
         GameCanvas.unlockedCount = 6;
     }
 
@@ -83,7 +83,7 @@ public class CatchingTest {
         GameRun.press(GameRun.RIGHT_SOFT);
         GameRun.toMenu(0);
         GameRun.choose(7);
-        GameRun.waitFor("the map", () -> GameCanvas.pageIndex == 4 && !GameCanvas.pending, 15000);
+        GameRun.toMap();
     }
 
     @Test

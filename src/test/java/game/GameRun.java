@@ -102,6 +102,24 @@ public final class GameRun {
         return canvas.dialog;
     }
 
+    public static void toMap() throws InterruptedException {
+        waitFor("the map", () -> GameCanvas.pageIndex == 4 && !GameCanvas.pending, 15000);
+    }
+
+    public static void typeCheat() throws InterruptedException {
+        for (char c : "97103".toCharArray()) {
+            press(c);
+        }
+    }
+
+    // the cheat code typed with its switch on: every level unlocked on the map, or the level cleared
+    public static void cheat() throws InterruptedException {
+        boolean cheats = Mid.pending;
+        Mid.pending = true;
+        typeCheat();
+        Mid.pending = cheats;
+    }
+
     // on the map: moves along the route to the level at index
     public static void toLevel(int index) throws InterruptedException {
         for (int i = 0; GameCanvas.vtnLevel != index; i++) {
@@ -136,12 +154,7 @@ public final class GameRun {
     // through the result and the score table back to the map
     public static void playAndClear() throws Exception {
         startLevel();
-        boolean cheats = Mid.pending;
-        Mid.pending = true;
-        for (char c : "97103".toCharArray()) {
-            press(c);
-        }
-        Mid.pending = cheats;
+        cheat();
         waitFor("the result", () -> GameCanvas.menuPage == 2, 5000);
         press(FIRE);
         waitFor("the score table", () -> GameCanvas.menuPage == 4, 5000);

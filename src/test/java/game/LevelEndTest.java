@@ -20,7 +20,7 @@ public class LevelEndTest {
     public static void start() throws Exception {
         GameRun.toMainMenu();
         GameRun.choose(7);
-        GameRun.waitFor("the map", () -> GameCanvas.pageIndex == 4 && !GameCanvas.pending, 15000);
+        GameRun.toMap();
     }
 
     static int tally(String name) throws Exception {
@@ -54,17 +54,13 @@ public class LevelEndTest {
         GameRun.press(GameRun.LEFT_SOFT);
         GameRun.toMenu(0);
         GameRun.choose(7);
-        GameRun.waitFor("the map", () -> GameCanvas.pageIndex == 4 && !GameCanvas.pending, 15000);
+        GameRun.toMap();
     }
 
     @Test
     public void b_clearedLevelTalliesItsScoreSavesAndOpensTheNextLevel() throws Exception {
         GameRun.startLevel();
-        Mid.pending = true;
-        for (char c : "97103".toCharArray()) {
-            GameRun.press(c);
-        }
-        Mid.pending = false;
+        GameRun.cheat();
         GameRun.waitFor("the result", () -> GameCanvas.menuPage == 2, 5000);
         assertEquals(2, GameCanvas.unlockedCount);
         Score score = GameCanvas.scoreData;
@@ -92,7 +88,7 @@ public class LevelEndTest {
     public void c_replayingAnEarlierLevelUnlocksNoOther() throws Exception {
         GameRun.press(GameRun.LEFT);
         GameRun.playAndClear();
-        GameRun.waitFor("the map", () -> GameCanvas.pageIndex == 4 && !GameCanvas.pending, 15000);
+        GameRun.toMap();
         assertEquals(2, GameCanvas.unlockedCount);
     }
 

@@ -110,14 +110,10 @@ public class ProgressTest {
 
     @Test
     public void f_cheatCodeUnlocksEveryLevelOnlyWhileItsSwitchIsOn() throws Exception {
-        for (char c : "97103".toCharArray()) {
-            GameRun.press(c);
-        }
+        GameRun.typeCheat();
         assertEquals(1, GameCanvas.unlockedCount);
         Mid.pending = true;
-        for (char c : "97103".toCharArray()) {
-            GameRun.press(c);
-        }
+        GameRun.typeCheat();
         assertEquals(25, GameCanvas.unlockedCount);
         Mid.pending = false;
     }

@@ -11,8 +11,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import z.playw.AnimalCircus.Mid;
-
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StackingTest {
 
@@ -20,12 +18,8 @@ public class StackingTest {
     public static void start() throws Exception {
         GameRun.toMainMenu();
         GameRun.choose(7);
-        GameRun.waitFor("the map", () -> GameCanvas.pageIndex == 4 && !GameCanvas.pending, 15000);
-        Mid.pending = true;
-        for (char c : "97103".toCharArray()) {
-            GameRun.press(c);
-        }
-        Mid.pending = false;
+        GameRun.toMap();
+        GameRun.cheat();
     }
 
     // launches items until the stack holds count of them; a missed one only costs a life
@@ -64,7 +58,7 @@ public class StackingTest {
         GameRun.press(GameRun.RIGHT_SOFT);
         GameRun.toMenu(0);
         GameRun.choose(7);
-        GameRun.waitFor("the map", () -> GameCanvas.pageIndex == 4 && !GameCanvas.pending, 15000);
+        GameRun.toMap();
     }
 
     @Test
