@@ -135,7 +135,7 @@ public final class BalanceGame extends LevelScene {
                 // Empty column: try to grab block from spawnQueue
                 for (int i = 0; i < spawnQueue.size(); i++) {
                     Sprite sprite = (Sprite) spawnQueue.elementAt(i);
-                    if (sprite.hitFlag != 4 && grabBlock(l)) {
+                    if (sprite.hitFlag != 4 && grabBlock(sprite, l)) {
                         sprite.setState(5);
                         column.addElement(sprite);
                         // Removing inside the forward loop shifts the next element into slot i,
@@ -301,10 +301,11 @@ public final class BalanceGame extends LevelScene {
 
         for (int l = 0; l < lanes.size(); l++) {
             Vector column = (Vector) lanes.elementAt(l);
+            int diff = rightOffset - leftOffset;
 
             if (l == 0) {
                 // The left pan is compared before it moves, but the right pan's test then sees the
-                // new leftOffset; the blocks are checked after both offsets have changed.
+                // new leftOffset; each pan's blocks take the step their pan took.
                 if (targetTilt < rightOffset - leftOffset) {
                     leftOffset++;
                 } else if (targetTilt > rightOffset - leftOffset) {
@@ -322,15 +323,15 @@ public final class BalanceGame extends LevelScene {
                     Sprite sprite = (Sprite) column.elementAt(i);
 
                     if (l == 0) {
-                        if (targetTilt < rightOffset - leftOffset) {
+                        if (targetTilt < diff) {
                             sprite.y++;
-                        } else if (targetTilt > rightOffset - leftOffset) {
+                        } else if (targetTilt > diff) {
                             sprite.y--;
                         }
                     } else if (l == 1) {
-                        if (targetTilt < rightOffset - leftOffset) {
+                        if (targetTilt < diff) {
                             sprite.y--;
-                        } else if (targetTilt > rightOffset - leftOffset) {
+                        } else if (targetTilt > diff) {
                             sprite.y++;
                         }
                     }
@@ -351,9 +352,7 @@ public final class BalanceGame extends LevelScene {
 
     }
 
-    private boolean grabBlock(int l) {
-        // Always tests the head of the spawn queue, whichever sprite the caller is going through.
-        Sprite sprite = (Sprite) spawnQueue.elementAt(0);
+    private boolean grabBlock(Sprite sprite, int l) {
         Vector spriteBoxes = sprite.getShapes(elapsedTime);
         Vector panBoxes = balanceSprite.getShapes(l, elapsedTime, true);
 

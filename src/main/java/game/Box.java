@@ -261,8 +261,19 @@ public final class Box
 		{
 			x += velX/10;
 			y += velY/10;
+			if ( 0 == mode )
+			{
+				// a segment's far endpoint moves with it
+				width += velX/10;
+				height += velY/10;
+			}
 			other.x += otherVelX10/10;
 			other.y += otherVelY10/10;
+			if ( 0 == other.mode )
+			{
+				other.width += otherVelX10/10;
+				other.height += otherVelY10/10;
+			}
 			// Only the x distance is counted, and the step that hit is included.
 			sweepSteps += velX/10;  // sum the moving distance of this
 			if ( hitsRect(other) )

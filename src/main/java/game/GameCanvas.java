@@ -528,6 +528,9 @@ public final class GameCanvas extends Canvas {
 					bos.reset();
 				}
 			}
+			if (bos.size() > 0) {
+				v.addElement(new String(bos.toByteArray(), "UTF-8"));
+			}
 
 			String ss;
 			msg = new String[v.size()];

@@ -81,7 +81,7 @@ public final class KeyInput
         changed = false;
     }
 
-    public final char readChar()
+    public final synchronized char readChar()
     {
         // '\b' doubles as the value for an empty buffer.
         if(!changed)

@@ -292,7 +292,7 @@ public class LevelScene {
                     if (hitBoxA.sweepTest(drawBox, ((Actor) candidate).hitWidth, ((Actor) candidate).hitHeight, 0, 0)) {
                         if (candidate.bounded) {
                             ((Actor) candidate).hitWidth = (Level.trackLength * (candidate.x - drawBox.x)) / drawBox.width;
-                            ((Actor) candidate).hitHeight = -(Level.maxX + (((Level.maxY - Level.maxX) * 2 * (candidate.x - hitBoxA.x)) / hitBoxA.width));
+                            ((Actor) candidate).hitHeight = -(Level.maxX + (((Level.maxY - Level.maxX) * 2 * (candidate.x - drawBox.x)) / drawBox.width));
                         } else {
                             candidate.x = candidate.getX() + Box.lastSweepSteps();
                             candidate.y = drawBox.y;
@@ -727,9 +727,9 @@ public class LevelScene {
                     regionEndX = endX;
                 } else {
                     cacheLeft = startX;
-                    regionEndX = cacheX - 2;
+                    regionEndX = cacheX;
                 }
-                levelMap.drawTiles(bufferGraphics, cacheLeft, startTileY, cacheLeft - regionEndX, endTileY - startTileY);
+                levelMap.drawTiles(bufferGraphics, cacheLeft, startTileY, regionEndX - cacheLeft, endTileY - startTileY);
                 cacheX = startX;
                 cacheRight = endX;
             }

@@ -33,7 +33,6 @@ public final class LevelStatus {
         int difficulty = level[1];
         score = GameCanvas.scoreBook[stageIndex];
         score.reset();
-        score.tierThreeCount = 0;
         lives = 3;
         target = 4 + 2 * difficulty;
         timeLimit = (130 - 10 * difficulty) * 1000L;

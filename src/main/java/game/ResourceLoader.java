@@ -131,6 +131,11 @@ public final class ResourceLoader {
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
+            } finally {
+                try {
+                    dataInputStream.close();
+                } catch (IOException e) {
+                }
             }
         }
     }
@@ -191,6 +196,11 @@ public final class ResourceLoader {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                dataInputStream.close();
+            } catch (IOException e) {
+            }
         }
     }
 

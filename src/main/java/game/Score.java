@@ -56,14 +56,14 @@ public final class Score
 	
 	public final void reset()
 	{
-		// This clears per-run totals but keeps bestScore, rank and tierThreeCount.
-		this.totalScore = this.timePoints = this.tierThreePoints = this.tierTwoPoints = this.tierOnePoints = this.tierTwoCount = this.tierOneCount = 0;
+		// This clears per-run totals but keeps bestScore and rank.
+		this.totalScore = this.timePoints = this.tierThreePoints = this.tierTwoPoints = this.tierOnePoints = this.tierThreeCount = this.tierTwoCount = this.tierOneCount = 0;
 		this.isNewBest = false;
 	}
 
 	public final void clearAll()
 	{
-		this.totalScore = this.timePoints = this.tierThreePoints = this.tierTwoPoints = this.tierOnePoints = this.tierTwoCount = this.tierOneCount = this.bestScore = 0;
+		this.totalScore = this.timePoints = this.tierThreePoints = this.tierTwoPoints = this.tierOnePoints = this.tierThreeCount = this.tierTwoCount = this.tierOneCount = this.bestScore = 0;
 		this.rank = 0;
 		this.isNewBest = false;
 	}

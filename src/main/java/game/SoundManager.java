@@ -47,6 +47,7 @@ public final class SoundManager
 				player.start();
 			}
 			catch (Exception e)			{				
+				player.close();
 				player = null;   
 				e.printStackTrace();      
 			}
@@ -81,11 +82,14 @@ public final class SoundManager
 
 					player.start();
 
-					// currentTrack is set only after start succeeds; on failure player becomes
-					// null and currentTrack keeps the -1 from stopPlayer.
+					// currentTrack is set only after start succeeds; on failure player is closed,
+					// becomes null and currentTrack keeps the -1 from stopPlayer.
 					currentTrack = track;
 				}       
 				catch (Exception e) {
+					if (player != null) {
+						player.close();
+					}
 					player = null;  
 					e.printStackTrace();
 				}

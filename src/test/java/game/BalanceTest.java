@@ -65,16 +65,29 @@ public class BalanceTest {
         }
         scene.spawnQueue.removeAllElements();
         int[] panX = { 69, 171 };
+        // the head of the queue stays on its rope while the animals behind it land
+        scene.spawnNext();
         for (int pan = 0; pan < 2; pan++) {
             scene.spawnNext();
-            Sprite animal = (Sprite) scene.spawnQueue.elementAt(0);
+            Sprite animal = (Sprite) scene.spawnQueue.lastElement();
             animal.setState(10);
             animal.x = LevelScene.camera.x + panX[pan];
             animal.y = scene.floorY + 20 - scene.balanceSprite.getHeight(pan, 0) - 3;
             animal.hitHeight = 6;
             scene.updatePending();
             assertEquals(1, ((Vector) scene.lanes.elementAt(pan)).size());
+            assertSame(animal, ((Vector) scene.lanes.elementAt(pan)).elementAt(0));
         }
+        // the right pan sinks under its animal, which goes down with it to the last pixel
+        ((Vector) scene.lanes.elementAt(0)).removeAllElements();
+        Sprite onRight = (Sprite) ((Vector) scene.lanes.elementAt(1)).elementAt(0);
+        int above = onRight.y - scene.rightOffset;
+        for (int i = 0; i < 40; i++) {
+            scene.moveAll();
+        }
+        assertEquals(20 + 5 * onRight.slot, scene.rightOffset);
+        assertEquals(above, onRight.y - scene.rightOffset);
+        scene.spawnQueue.removeAllElements();
         scene.spawnNext();
         Sprite burnt = (Sprite) scene.spawnQueue.elementAt(0);
         burnt.setState(10);

@@ -124,10 +124,13 @@ public class LevelEndTest {
         score.tierOneCount = 2;
         score.tierTwoCount = 3;
         score.finish();
+        assertEquals("reset clears every count", 1800, score.totalScore);
+        score.tierOneCount = 3;
+        score.finish();
         assertEquals("a tie is no new best", 2300, score.totalScore);
         assertFalse(score.isNewBest);
         assertEquals(2, score.rank);
-        score.tierOneCount = 4;
+        score.tierOneCount = 5;
         score.finish();
         assertEquals(1, score.rank);
         score.clearAll();

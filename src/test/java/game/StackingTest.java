@@ -150,4 +150,15 @@ public class StackingTest {
         assertTrue(rules.isCleared());
         scene.unload();
     }
+
+    @Test
+    public void g_aMovingSegmentSweepsWithBothEnds() {
+        Box segment = new Box();
+        segment.setBounds(0, 0, 0, 10);
+        segment.mode = 0;
+        Box block = new Box();
+        block.setBounds(15, 8, 10, 12);
+        block.mode = 1;
+        assertTrue(segment.sweepTest(block, 20, 0, 0, 0));
+    }
 }
