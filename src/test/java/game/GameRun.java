@@ -16,9 +16,10 @@ public final class GameRun {
     }
 
     public static GameCanvas canvas;
+    public static String jad = "midlet.jad";
 
     public static void start() throws Exception {
-        Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "432", "--propertiesjad", "midlet.jad", "z.playw.AnimalCircus.Mid" });
+        Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "432", "--propertiesjad", jad, "z.playw.AnimalCircus.Mid" });
         waitFor("the game loop", () -> Mid.canvas != null && GameCanvas.running, 10000);
         canvas = Mid.canvas;
     }

@@ -206,7 +206,12 @@ public class Mid extends MIDlet implements Runnable {
             return -1;
         }
 
-        int dialCode = Integer.parseInt(zedId.substring(0,3));
+        int dialCode;
+        try {
+            dialCode = Integer.parseInt(zedId.substring(0,3));
+        } catch (Exception e) {
+            return -1;
+        }
         
         switch(dialCode) {
 
@@ -253,8 +258,9 @@ public class Mid extends MIDlet implements Runnable {
         // Opens the store (creating it if needed), deletes all of its
         // records and stores the encrypted data as the only record.
 
+        RecordStore newhs = null;
         try {
-            RecordStore newhs = RecordStore.openRecordStore(key, true);
+            newhs = RecordStore.openRecordStore(key, true);
 
             RecordEnumeration re = newhs.enumerateRecords(null, null, false);
             while (re.hasNextElement()) {
@@ -267,6 +273,7 @@ public class Mid extends MIDlet implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            closeStore(newhs);
         }
     }
 
@@ -276,8 +283,9 @@ public class Mid extends MIDlet implements Runnable {
 
         byte[] recData;
 
+        RecordStore hs = null;
         try {
-            RecordStore hs = RecordStore.openRecordStore(key, false);
+            hs = RecordStore.openRecordStore(key, false);
             RecordEnumeration re = hs.enumerateRecords(null, null, false);
 
             recData = re.nextRecord();
@@ -289,15 +297,25 @@ public class Mid extends MIDlet implements Runnable {
             hs.closeRecordStore();
 
         } catch (Exception e) {
+            closeStore(hs);
             return null;
         }
         return dis;
     }
 
+    private static void closeStore(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
+    }
+
     public static String readString(DataInputStream dis) {
         try {
-            byte len = 0;
-            len = dis.readByte();
+            int len = 0;
+            len = dis.readUnsignedByte();
             if (len <= 0) {
                 return "";
             }
