@@ -306,15 +306,15 @@ public final class BalanceGame extends LevelScene {
             if (l == 0) {
                 // The left pan is compared before it moves, but the right pan's test then sees the
                 // new leftOffset; each pan's blocks take the step their pan took.
-                if (targetTilt < rightOffset - leftOffset) {
+                if (targetTilt < diff) {
                     leftOffset++;
-                } else if (targetTilt > rightOffset - leftOffset) {
+                } else if (targetTilt > diff) {
                     leftOffset--;
                 }
             } else if (l == 1) {
-                if (targetTilt < rightOffset - leftOffset) {
+                if (targetTilt < diff) {
                     rightOffset--;
-                } else if (targetTilt > rightOffset - leftOffset) {
+                } else if (targetTilt > diff) {
                     rightOffset++;
                 }
             }
