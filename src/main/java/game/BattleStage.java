@@ -26,7 +26,7 @@ public final class BattleStage extends LevelScene
         this.deer = new Animation(ResourceLoader.getInstance().loadBytes("deer.ajo"), 0, 0);
         this.table = new Animation(ResourceLoader.getInstance().loadBytes("Table.ajo"), 0, 0);
         // The deer is placed at the horizontal middle of the map, 60 pixels above its bottom edge.
-        this.drawSprite(this.deer, 0, (this.levelMap.columns * Display2.tileWidth) / 2, this.levelMap.rows*Display2.tileHeight-60);
+        this.drawSprite(this.deer, 0, (this.levelMap.columns * TileMap.tileWidth) / 2, this.levelMap.rows*TileMap.tileHeight-60);
         choiceBuffer = new byte[spriteList.length-1];
         LevelScene.mode = 3;
         Sprite.speed2 = 135;
@@ -44,7 +44,7 @@ public final class BattleStage extends LevelScene
             index++;
         }
         context.setClip(0, 0, 240, 432);
-        this.table.draw(context, 0, LevelScene.elapsedTime, levelMap.columns * Display2.tileWidth/2 - LevelScene.camera.x, levelMap.rows*Display2.tileHeight - LevelScene.camera.y, true);
+        this.table.draw(context, 0, LevelScene.elapsedTime, levelMap.columns * TileMap.tileWidth/2 - LevelScene.camera.x, levelMap.rows*TileMap.tileHeight - LevelScene.camera.y, true);
         this.drawBowl(context);
         this.paintVisible(context);
         this.player.draw(context, LevelScene.elapsedTime, this.phase);
@@ -54,7 +54,7 @@ public final class BattleStage extends LevelScene
     {
         context.setClip(0, 0, 240, 432);
         // -1 marks the end of the current animation
-        if(this.deer.draw(context, this.sceneState, LevelScene.elapsedTime, this.levelMap.columns*Display2.tileWidth/2 - LevelScene.camera.x, this.levelMap.rows*Display2.tileHeight - LevelScene.camera.y - 60, this.sceneState == 0) == -1)
+        if(this.deer.draw(context, this.sceneState, LevelScene.elapsedTime, this.levelMap.columns*TileMap.tileWidth/2 - LevelScene.camera.x, this.levelMap.rows*TileMap.tileHeight - LevelScene.camera.y - 60, this.sceneState == 0) == -1)
         {
             this.sceneState = 0;
             this.deer.setAction(1);

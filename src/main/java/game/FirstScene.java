@@ -23,7 +23,7 @@ public final class FirstScene extends LevelScene {
         choiceBuffer = new byte[spriteList.length - 1];
         table = new Animation(ResourceLoader.getInstance().loadBytes("Table.ajo"), 0, 0);
         // the table's top is the base the first animal lands on
-        drawSprite(table, 0, levelMap.columns * Display2.tileWidth / 2, floorY);
+        drawSprite(table, 0, levelMap.columns * TileMap.tileWidth / 2, floorY);
         mode = 0;
         Sprite.speed2 = 135;
         Sprite.margin = 40;
@@ -46,7 +46,7 @@ public final class FirstScene extends LevelScene {
             mapItems[i].draw(g, elapsedTime, camera);
         }
         g.setClip(0, 0, 240, 432);
-        table.draw(g, 0, elapsedTime, levelMap.columns * Display2.tileWidth / 2 - camera.x, floorY - camera.y, true);
+        table.draw(g, 0, elapsedTime, levelMap.columns * TileMap.tileWidth / 2 - camera.x, floorY - camera.y, true);
         paintVisible(g);
         player.draw(g, elapsedTime, phase);
     }

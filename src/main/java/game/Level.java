@@ -28,8 +28,8 @@ public class Level extends LevelScene
 		super.loadLevel(levelIndex, ui);
 
 		LevelScene.mode = 2;
-		this.lastPosition = (this.levelMap.columns * Display2.tileWidth) / 2;
-		this.pendingCount = this.levelMap.rows * Display2.tileHeight;
+		this.lastPosition = (this.levelMap.columns * TileMap.tileWidth) / 2;
+		this.pendingCount = this.levelMap.rows * TileMap.tileHeight;
 		this.lastSpawnTime = LevelScene.elapsedTime;
 		this.spawnInterval = 1000L;
 		Sprite.baseSize = 16;

@@ -13,7 +13,7 @@ public class LevelScene {
     public int pendingCount;
     public int lastVelocity;
     public static long elapsedTime;
-    public Display2 levelMap;
+    public TileMap levelMap;
     public byte phase;
     public Vector finishedItems;
     public static Mover camera;
@@ -70,12 +70,12 @@ public class LevelScene {
         hitBoxA = new Box();
         hitBoxB = new Box();
         autoSpawn = false;
-        levelMap = new Display2();
+        levelMap = new TileMap();
         levelMap.load(new StringBuffer().append("level").append(stageIndex + 1).append(".map").toString());
         mapItems = SceneProp.loadObjects(new StringBuffer().append("level").append(stageIndex + 1).append(".map").append(".items").toString());
         elapsedTime = 0L;
-        int startX = (Display2.tileWidth * levelMap.columns / 2) - 120;
-        camera = new Mover(startX, (Display2.tileHeight * levelMap.rows) - 432, 240, 432, 0, 0, levelMap.columns * Display2.tileWidth, levelMap.rows * Display2.tileHeight);
+        int startX = (TileMap.tileWidth * levelMap.columns / 2) - 120;
+        camera = new Mover(startX, (TileMap.tileHeight * levelMap.rows) - 432, 240, 432, 0, 0, levelMap.columns * TileMap.tileWidth, levelMap.rows * TileMap.tileHeight);
         finishedItems = new Vector();
         itemPool = new Vector();
         for (int n = 0; n < 100; n++) {
@@ -85,7 +85,7 @@ public class LevelScene {
         spawnQueue = new Vector();
         visibleItems = new Vector();
         lanes = new Vector();
-        floorY = (short) (levelMap.rows * Display2.tileHeight);
+        floorY = (short) (levelMap.rows * TileMap.tileHeight);
         spriteList = null;
         phase = 0;
         player = new LevelStatus();
@@ -776,8 +776,8 @@ public class LevelScene {
     public final void initBuffer() {
         resetCache();
         redrawAll = true;
-        tileWidth = Display2.tileWidth;
-        tileHeight = Display2.tileHeight;
+        tileWidth = TileMap.tileWidth;
+        tileHeight = TileMap.tileHeight;
         viewWidth = 240;
         bufferHeight = (432 + (tileHeight * 2)) & ~(tileHeight - 1);
         while (bufferHeight % tileHeight != 0) {

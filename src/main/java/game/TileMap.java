@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * A level's tile map (.map): short columns, short rows, then one byte a tile, row by row.
  * Tiles are drawn as plain colours into LevelScene's wrapping buffer.
  */
-public final class Display2 {
+public final class TileMap {
     public static int tileWidth = 20;
     public static int tileHeight = 20;
     // colour of each tile value: sky, ground, wall
