@@ -27,15 +27,15 @@ public final class Sprite extends Actor {
     }
 
     /**
-     * hitFlag holds the state. i2 and i3 are the per-tick x and y speeds kept in hitWidth and
-     * hitHeight. Each tick, update adds i4 and i5 to them, so i5 acts as gravity.
+     * hitFlag holds the state. speedX and speedY are the per-tick x and y speeds kept in hitWidth
+     * and hitHeight. Each tick, update adds accelX and accelY to them, so accelY acts as gravity.
      */
-    private void setMotion(int i, int i2, int i3, int i4, int i5) {
-        this.hitWidth = (short) i2;
-        this.hitHeight = (short) i3;
-        super.frame = i4;
-        this.speed = (short) i5;
-        switch (i) {
+    private void setMotion(int state, int speedX, int speedY, int accelX, int accelY) {
+        this.hitWidth = (short) speedX;
+        this.hitHeight = (short) speedY;
+        super.frame = accelX;
+        this.speed = (short) accelY;
+        switch (state) {
             case 0:
                 this.modelId = (short) 0;
                 this.visible = true;
@@ -49,13 +49,13 @@ public final class Sprite extends Actor {
                 this.hitFlag = (byte) 1;
                 return;
             case 2:
-                this.modelId = (short) (this.facingLeft == true ? 5 : 6);
+                this.modelId = (short) (this.facingLeft ? 5 : 6);
                 this.visible = false;
                 this.model.setAnimation(this.modelId);
                 this.hitFlag = (byte) 2;
                 return;
             case 3:
-                this.modelId = (short) (this.facingLeft == true ? 7 : 8);
+                this.modelId = (short) (this.facingLeft ? 7 : 8);
                 this.visible = false;
                 this.model.setAnimation(this.modelId);
                 this.hitFlag = (byte) 3;
@@ -98,7 +98,7 @@ public final class Sprite extends Actor {
                 this.hitFlag = (byte) 10;
                 return;
             case 11:
-                this.modelId = (short) (this.facingLeft == true ? 3 : 4);
+                this.modelId = (short) (this.facingLeft ? 3 : 4);
                 this.visible = false;
                 this.model.setAnimation(this.modelId);
                 this.hitFlag = (byte) 11;
@@ -114,25 +114,25 @@ public final class Sprite extends Actor {
         }
     }
 
-    public final void setState(int i) {
+    public final void setState(int state) {
         // Every state change made through here zeroes speed and acceleration.
-        setMotion(i, 0, 0, 0, 0);
+        setMotion(state, 0, 0, 0, 0);
     }
 
     public final boolean tryLaunch() {
-        boolean z = false;
+        boolean launched = false;
         switch (this.hitFlag) {
             case 0:
-                z = aimShot();
+                launched = aimShot();
                 break;
         }
-        return z;
+        return launched;
     }
 
-    public final void update(Mover mover, long j) {
+    public final void update(Mover mover, long time) {
         switch (this.hitFlag) {
             case 0:
-                updateAngle(mover, j);
+                updateAngle(mover, time);
                 break;
             case 1:
                 // draw sets drawCount, and -1 marks the animation as finished.
@@ -155,7 +155,7 @@ public final class Sprite extends Actor {
                 break;
             case 4:
                 // Stays in state 4 while still overlapping the mover, then moves to 9.
-                if (!collidesWith(mover, j)) {
+                if (!collidesWith(mover, time)) {
                     setState(9);
                     break;
                 }
@@ -179,8 +179,8 @@ public final class Sprite extends Actor {
                 }
                 break;
         }
-        // Speed changes before position, so the first tick after setMotion already moves by i2+i4
-        // and i3+i5.
+        // Speed changes before position, so the first tick after setMotion already moves by
+        // speedX+accelX and speedY+accelY.
         this.hitWidth = (short) (this.hitWidth + super.frame);
         this.hitHeight = (short) (this.hitHeight + this.speed);
         if (LevelScene.mode == 4 && this.hitHeight > 6) {
@@ -197,32 +197,32 @@ public final class Sprite extends Actor {
     public final void fireAtAngle() {
         // launchParams give x speed 3 toward the facing side, y speed 2, no x acceleration and
         // gravity 3. After two updates the y speed is 8.
-        setMotion(4, this.facingLeft == true ? -launchParams[0] : launchParams[0], launchParams[1], launchParams[2], launchParams[3]);
+        setMotion(4, this.facingLeft ? -launchParams[0] : launchParams[0], launchParams[1], launchParams[2], launchParams[3]);
     }
 
-    public final void draw(Graphics graphics, long j, Mover mover) {
+    public final void draw(Graphics graphics, long time, Mover mover) {
         graphics.setClip(0, 0, 240, 432);
         if (0 == this.hitFlag) {
-            drawTrajectory(graphics, j, mover);
+            drawTrajectory(graphics, time, mover);
         } else {
-            this.drawCount = this.model.draw(graphics, this.modelId, j, getX() - mover.x, this.y - mover.y, this.visible);
+            this.drawCount = this.model.draw(graphics, this.modelId, time, getX() - mover.x, this.y - mover.y, this.visible);
         }
     }
 
-    public final void spawnRandom(Animation[] animationArr, Mover mover, long j) {
+    public final void spawnRandom(Animation[] animationArr, Mover mover, long time) {
         reset();
         this.slot = 2;
         this.model = animationArr[LevelScene.randomRange(0, animationArr.length - 1)];
-        layout(mover, j);
+        layout(mover, time);
     }
 
-    public final void spawnAt(Animation animation, Mover mover, long j) {
+    public final void spawnAt(Animation animation, Mover mover, long time) {
         reset();
         this.model = animation;
-        layout(mover, j);
+        layout(mover, time);
     }
 
-    private void layout(Mover mover, long j) {
+    private void layout(Mover mover, long time) {
         setState(0);
         int countFrames = this.model.countFrames(this.modelId);
         // Spreads the frames over 180-2*margin degrees, so margin 0 with 5 frames gives 45 per
@@ -245,30 +245,30 @@ public final class Sprite extends Actor {
             }
             // Level.randomSpot must not return 0, because twice this value divides the speed range
             // below.
-            int i = -MathUtil.toFixed(Level.randomSpot());
-            int i2 = (2 * i) / 1;
-            // The horizontal speed is drawn from 150..210 in fixed point divided by 2*i, so a
+            int speedY = -MathUtil.toFixed(Level.randomSpot());
+            int divisor = 2 * speedY;
+            // The horizontal speed is drawn from 150..210 in fixed point divided by 2*speedY, so a
             // larger vertical speed gives a smaller sideways one.
-            int randomRange = LevelScene.randomRange(MathUtil.toFixed(120 + 30) / i2, MathUtil.toFixed(120 + 90) / i2);
-            setMotion(10, Level.reverse ? -randomRange : randomRange, MathUtil.fromFixed(i), 0, 1);
+            int speedX = LevelScene.randomRange(MathUtil.toFixed(150) / divisor, MathUtil.toFixed(210) / divisor);
+            setMotion(10, Level.reverse ? -speedX : speedX, MathUtil.fromFixed(speedY), 0, 1);
         } else if (LevelScene.mode != 4) {
             // Uses the same sweep as updateAngle but 160 time units behind. The velocity is the
             // difference between the current aim point and that lagging one on a circle of radius
             // speed2.
             int sinFixed = MathUtil.sinFixed((int) ((LevelScene.elapsedTime - 160) / getSpeedDivisor()));
-            int i3 = (short) (40 + MathUtil.fromFixed((65536 + sinFixed) * 50));
-            i3 -= 90;
-            int fromFixed2 = MathUtil.fromFixed(speed2 * (MathUtil.sinFixed(angle - 90) - MathUtil.sinFixed(i3)));
-            int fromFixed3 = MathUtil.fromFixed(speed2 * (MathUtil.cosFixed(angle - 90) - MathUtil.cosFixed(i3)));
+            int lagAngle = (short) (40 + MathUtil.fromFixed((65536 + sinFixed) * 50));
+            lagAngle -= 90;
+            int speedX = MathUtil.fromFixed(speed2 * (MathUtil.sinFixed(angle - 90) - MathUtil.sinFixed(lagAngle)));
+            int speedY = MathUtil.fromFixed(speed2 * (MathUtil.cosFixed(angle - 90) - MathUtil.cosFixed(lagAngle)));
             // The horizontal part is cut to two thirds, and gravity is 4.
-            setMotion(10, (2 * fromFixed2) / 3, fromFixed3, 0, 4);
+            setMotion(10, (2 * speedX) / 3, speedY, 0, 4);
         } else {
             setMotion(10, 0, 0, 0, 1);
         }
         return true;
     }
 
-    private void updateAngle(Mover mover, long j) {
+    private void updateAngle(Mover mover, long time) {
         // Adding 65536 lifts the sine above zero. With 65536 as one unit, the aim angle swings
         // between 40 and 140.
         angle = (short) (40 + (MathUtil.fromFixed((MathUtil.sinFixed((int) (LevelScene.elapsedTime / getSpeedDivisor())) + 65536) * 50)));
@@ -281,7 +281,7 @@ public final class Sprite extends Actor {
     private static int getSpeedDivisor() {
         // A larger divisor slows the swing: 10 in modes 0 and 3, 9 in mode 1, otherwise 1.
         if (LevelScene.mode == 0 || LevelScene.mode == 3) {
-            return 5 << 1;
+            return 10;
         }
         if (LevelScene.mode == 1) {
             return 9;
@@ -289,7 +289,7 @@ public final class Sprite extends Actor {
         return 1;
     }
 
-    private void drawTrajectory(Graphics graphics, long j, Mover mover) {
+    private void drawTrajectory(Graphics graphics, long time, Mover mover) {
         if (LevelScene.mode == 2 || LevelScene.mode == 4) {
             return;
         }
@@ -302,7 +302,7 @@ public final class Sprite extends Actor {
         graphics.drawLine(120, 1, this.lastX - mover.x, (this.lastY - mover.y) + 1);
         this.model.drawFrameAt(graphics, frameAt, this.x - mover.x, this.y - mover.y, (byte) 0);
         if (LevelScene.stage == 1) {
-            LevelScene.tutorialSprite.draw(graphics, 3, j, this.x - mover.x, (this.y - mover.y) - this.model.frameHeight(frameAt), true);
+            LevelScene.tutorialSprite.draw(graphics, 3, time, this.x - mover.x, (this.y - mover.y) - this.model.frameHeight(frameAt), true);
         }
     }
 
@@ -327,7 +327,7 @@ public final class Sprite extends Actor {
         // Otherwise the point lies on a circle of radius speed2 centred 120 pixels right of the
         // mover. lastX and lastY keep that point before the frame-box shift, for the aim line.
         this.x = (short) (mover.x + (120 - MathUtil.fromFixed(speed2 * MathUtil.cosFixed(angle))));
-        this.y = (short) (mover.y + (0 + MathUtil.fromFixed(speed2 * MathUtil.sinFixed(angle))));
+        this.y = (short) (mover.y + MathUtil.fromFixed(speed2 * MathUtil.sinFixed(angle)));
         this.lastX = (short) this.x;
         this.lastY = (short) this.y;
         Box frameBox = this.model.frameBox(this.model.frameAt(this.modelId, (angle - margin) / this.spacing), 2);
@@ -336,11 +336,11 @@ public final class Sprite extends Actor {
         this.y += -frameBox.y;
     }
 
-    public final boolean collidesWith(Mover mover, long j) {
+    public final boolean collidesWith(Mover mover, long time) {
         // While in state 0 or 10 above the mover, it counts as colliding without a box test.
         if ((this.hitFlag != 0 && this.hitFlag != 10) || this.y - mover.y >= 0) {
             int frameWidth = this.model.getWidth(baseSize, 0);
-            LevelScene.hitBoxA.setBounds(getX() - (modelWidth(j) / 2), this.y - modelHeight(j), modelWidth(j), modelHeight(j));
+            LevelScene.hitBoxA.setBounds(getX() - (modelWidth(time) / 2), this.y - modelHeight(time), modelWidth(time), modelHeight(time));
             // The mover's box is widened by one frame width on each side.
             LevelScene.hitBoxB.setBounds(mover.x - frameWidth, mover.y, mover.width + (frameWidth << 1), mover.height);
             return Box.intersects(LevelScene.hitBoxA, LevelScene.hitBoxB);
