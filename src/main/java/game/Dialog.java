@@ -1,6 +1,5 @@
 package game;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Dialog {
@@ -37,15 +36,15 @@ public final class Dialog {
      * Layout 1 gives contentHeight 389, titleY 35, bottomY 400, textY 52, textWidth 216 and
      * textHeight 331.
      */
-    private Dialog(int i, int i2, char[] cArr, char[] cArr2, BitmapFont bitmapFont, GameCanvas gameCanvas, int i3) {
-        this.screenType = i;
-        this.layoutType = i2;
-        this.text = cArr;
-        this.title = cArr2;
-        this.options = (byte) i3;
+    private Dialog(int screenType, int layoutType, char[] text, char[] title, BitmapFont bitmapFont, GameCanvas gameCanvas, int options) {
+        this.screenType = screenType;
+        this.layoutType = layoutType;
+        this.text = text;
+        this.title = title;
+        this.options = (byte) options;
         this.textRenderer = bitmapFont;
         this.canvas = gameCanvas;
-        switch (i2) {
+        switch (layoutType) {
             case 0:
                 this.marginX = 0;
                 this.titleHeight = 0;
@@ -67,7 +66,7 @@ public final class Dialog {
         this.textWidth = this.contentWidth - 24;
         this.textHeight = (this.contentHeight - 24) - (this.scrollbarSteps * 2);
         this.textHeight -= 24;
-        this.lines = bitmapFont.wrapText(cArr, this.textWidth);
+        this.lines = bitmapFont.wrapText(text, this.textWidth);
         // Height of all wrapped lines, with the gap counted only between lines: 3 lines of 10 with
         // gap 2 take 34.
         int length = (this.lines.length * (bitmapFont.lineHeight + bitmapFont.lineGap)) - bitmapFont.lineGap;
@@ -78,7 +77,7 @@ public final class Dialog {
         }
         // Number of whole lines that fit, where the pitch is lineHeight plus lineGap.
         this.visibleLines = this.textHeight / (bitmapFont.lineHeight + bitmapFont.lineGap);
-        switch (i2) {
+        switch (layoutType) {
             case 2:
                 // Precedence puts the whole difference under the shift. This centres the text, an
                 // 8-pixel gap and a 16-pixel input box within textHeight, moving up when they do
@@ -134,15 +133,15 @@ public final class Dialog {
             // Each arrow is scrollbarSteps centred lines narrowing by 2 pixels: widths 10, 8, 6,
             // 4, 2.
             for (int i = 0; i < this.scrollbarSteps; i++) {
-                int i2 = this.scrollbarWidth - (2 * i);
-                int i3 = (240 - i2) >> 1;
+                int width = this.scrollbarWidth - (2 * i);
+                int left = (240 - width) >> 1;
                 // The down arrow shows only while more text lies below, and the up arrow only once
                 // scrolled at least 2 pixels.
                 if (this.scrollOffset + 2 < (this.lines.length - this.visibleLines) * (this.textRenderer.lineHeight + this.textRenderer.lineGap)) {
-                    graphics.drawLine(i3, (this.bottomY - this.scrollbarSteps) + i, (i3 + i2) - 1, (this.bottomY - this.scrollbarSteps) + i);
+                    graphics.drawLine(left, (this.bottomY - this.scrollbarSteps) + i, (left + width) - 1, (this.bottomY - this.scrollbarSteps) + i);
                 }
                 if (this.scrollOffset - 2 >= 0) {
-                    graphics.drawLine(i3, ((this.titleY + this.scrollbarSteps) - i) - 1, (i3 + i2) - 1, ((this.titleY + this.scrollbarSteps) - i) - 1);
+                    graphics.drawLine(left, ((this.titleY + this.scrollbarSteps) - i) - 1, (left + width) - 1, ((this.titleY + this.scrollbarSteps) - i) - 1);
                 }
             }
         }
@@ -152,15 +151,15 @@ public final class Dialog {
         }
     }
 
-    public static int show(int i, int i2, char[] cArr, char[] cArr2, BitmapFont bitmapFont, GameCanvas gameCanvas, int i3) {
+    public static int show(int screenType, int layoutType, char[] text, char[] title, BitmapFont bitmapFont, GameCanvas gameCanvas, int options) {
         // Blocks in runLoop until the dialog closes, then clears overlay and returns the
         // selection, which is 0 unless a key set it.
-        gameCanvas.dialog = new Dialog(i, i2, cArr, cArr2, bitmapFont, gameCanvas, i3);
+        gameCanvas.dialog = new Dialog(screenType, layoutType, text, title, bitmapFont, gameCanvas, options);
         gameCanvas.dialog.runLoop();
-        int i4 = gameCanvas.dialog.selection;
+        int selection = gameCanvas.dialog.selection;
         gameCanvas.dialog = null;
         System.gc();
-        return i4;
+        return selection;
     }
 
     private void updateMode() {
@@ -223,7 +222,7 @@ public final class Dialog {
                                     this.running = false;
                                     break;
                             }
-                            // Both soft keys reset panelMode and set paused, whatever the screen.
+                            // Both soft keys reset GameCanvas.type and set needToRunMiddle, whatever the screen.
                             GameCanvas.type = (byte) 0;
                             GameCanvas.needToRunMiddle = true;
                             break;
@@ -321,8 +320,8 @@ public final class Dialog {
                 GameCanvas.accumulator -= 80;
             }
             if (GameCanvas.updated) {
-                ((Canvas) this.canvas).repaint();
-                ((Canvas) this.canvas).serviceRepaints();
+                this.canvas.repaint();
+                this.canvas.serviceRepaints();
             }
             try {
                 Thread.sleep(5L);
