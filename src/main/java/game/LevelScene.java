@@ -71,8 +71,8 @@ public class LevelScene {
         hitBoxB = new Box();
         autoSpawn = false;
         levelMap = new TileMap();
-        levelMap.load(new StringBuffer().append("level").append(stageIndex + 1).append(".map").toString());
-        mapItems = SceneProp.loadObjects(new StringBuffer().append("level").append(stageIndex + 1).append(".map").append(".items").toString());
+        levelMap.load("level" + (stageIndex + 1) + ".map");
+        mapItems = SceneProp.loadObjects("level" + (stageIndex + 1) + ".map.items");
         elapsedTime = 0L;
         int startX = (TileMap.tileWidth * levelMap.columns / 2) - 120;
         camera = new Mover(startX, (TileMap.tileHeight * levelMap.rows) - 432, 240, 432, 0, 0, levelMap.columns * TileMap.tileWidth, levelMap.rows * TileMap.tileHeight);
@@ -132,7 +132,7 @@ public class LevelScene {
         switch (phase) {
             case 0:
                 if (stage == 1) {
-                    if ((result = Dialog.show(1, 1, new StringBuffer().append(GameCanvas.textStrings[GameCanvas.languages[mode]]).append("\n").append(GameCanvas.textStrings[GameCanvas.languages[mode] + 1]).toString().toCharArray(), GameCanvas.textStrings[23].toCharArray(), GameCanvas.font, host, 1)) == 1) {
+                    if ((result = Dialog.show(1, 1, (GameCanvas.textStrings[GameCanvas.languages[mode]] + "\n" + GameCanvas.textStrings[GameCanvas.languages[mode] + 1]).toCharArray(), GameCanvas.textStrings[23].toCharArray(), GameCanvas.font, host, 1)) == 1) {
                         phase = 1;
                     }
                     break;

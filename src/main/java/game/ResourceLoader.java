@@ -26,7 +26,7 @@ public final class ResourceLoader {
 
     // Reads the entry tables of /resource.1, /resource.2, ... until a pack is missing.
     private void loadIndex() {
-        short s = 1;
+        short pack = 1;
         this.entryCount = 0;
         // All packs together hold at most 200 entries.
         this.names = new String[200];
@@ -34,20 +34,20 @@ public final class ResourceLoader {
         this.offsets = new char[200];
         this.sizes = new char[200];
         this.cache = new byte[200][];
-        InputStream resourceAsStream = getClass().getResourceAsStream(new StringBuffer().append("/resource.").append(1).toString());
+        InputStream resourceAsStream = getClass().getResourceAsStream("/resource.1");
         while (resourceAsStream != null) {
-            this.resourceCount = s;
+            this.resourceCount = pack;
             DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
             // A pack's table ends at an entry named "*EOF*". That name is written, but entryCount
             // is not advanced, so the next pack's first entry overwrites it.
-            while (readEntry(s, dataInputStream)) {
+            while (readEntry(pack, dataInputStream)) {
             }
             try {
                 dataInputStream.close();
             } catch (IOException e) {
             }
-            s = (short) (s + 1);
-            resourceAsStream = getClass().getResourceAsStream(new StringBuffer().append("/resource.").append((int) s).toString());
+            pack++;
+            resourceAsStream = getClass().getResourceAsStream("/resource." + pack);
         }
         int i = 0;
         // Counts names up to the first null, which includes the last pack's end marker. The names
@@ -55,22 +55,22 @@ public final class ResourceLoader {
         while (i < this.names.length && this.names[i] != null) {
             i++;
         }
-        short[] sArr = new short[i];
-        char[] cArr = new char[i];
-        char[] cArr2 = new char[i];
-        for (int i2 = 0; i2 < sArr.length; i2++) {
-            sArr[i2] = this.resourceIds[i2];
-            cArr[i2] = this.offsets[i2];
-            cArr2[i2] = this.sizes[i2];
+        short[] ids = new short[i];
+        char[] starts = new char[i];
+        char[] lengths = new char[i];
+        for (int entry = 0; entry < ids.length; entry++) {
+            ids[entry] = this.resourceIds[entry];
+            starts[entry] = this.offsets[entry];
+            lengths[entry] = this.sizes[entry];
         }
-        this.resourceIds = sArr;
-        this.offsets = cArr;
-        this.sizes = cArr2;
+        this.resourceIds = ids;
+        this.offsets = starts;
+        this.sizes = lengths;
     }
 
-    private boolean readEntry(short s, DataInputStream dataInputStream) {
+    private boolean readEntry(short pack, DataInputStream dataInputStream) {
         try {
-            this.resourceIds[this.entryCount] = s;
+            this.resourceIds[this.entryCount] = pack;
             this.names[this.entryCount] = dataInputStream.readUTF();
             if (this.names[this.entryCount].equals("*EOF*")) {
                 return false;
@@ -87,36 +87,36 @@ public final class ResourceLoader {
         }
     }
 
-    private byte[] findBytes(String str) {
-        int indexOf;
-        if ((indexOf = indexOf(str)) == -1) {
+    private byte[] findBytes(String name) {
+        int index = indexOf(name);
+        if (index == -1) {
             return null;
         }
-        return readData(indexOf);
+        return readData(index);
     }
 
-    public final void preload(String[] strArr) {
+    public final void preload(String[] wanted) {
         int i = 0;
-        for (int i2 = 1; i2 <= this.resourceCount; i2++) {
-            DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/resource.").append(i2).toString()));
+        for (int pack = 1; pack <= this.resourceCount; pack++) {
+            DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream("/resource." + pack));
             try {
                 // Skips only to this pack's first entry. Later entries are read back to back, so
                 // each pack's data must lie in index order with no gaps between entries.
                 dataInputStream.skip(this.offsets[i]);
-                for (int i3 = i; i3 < this.entryCount; i3++) {
-                    if (this.names[i3].equals("*EOF*")) {
+                for (int entry = i; entry < this.entryCount; entry++) {
+                    if (this.names[entry].equals("*EOF*")) {
                         return;
                     }
                     // This entry belongs to a later pack. It becomes the start for the next pass,
                     // which reopens at that pack.
-                    if (this.resourceIds[i3] > i2) {
-                        i = i3;
+                    if (this.resourceIds[entry] > pack) {
+                        i = entry;
                         break;
                     }
-                    byte[] bArr = new byte[this.sizes[i3]];
-                    int read = dataInputStream.read(bArr);
-                    while (read < this.sizes[i3]) {
-                        int chunk = dataInputStream.read(bArr, read, this.sizes[i3] - read);
+                    byte[] data = new byte[this.sizes[entry]];
+                    int read = dataInputStream.read(data);
+                    while (read < this.sizes[entry]) {
+                        int chunk = dataInputStream.read(data, read, this.sizes[entry] - read);
                         if (chunk < 0) {
                             break;
                         }
@@ -124,8 +124,8 @@ public final class ResourceLoader {
                     }
                     // Every entry of the pack is read to keep the stream in step, but only listed
                     // names are kept.
-                    if (contains(strArr, this.names[i3])) {
-                        this.cache[i3] = bArr;
+                    if (contains(wanted, this.names[entry])) {
+                        this.cache[entry] = data;
                     }
                 }
             } catch (IOException e) {
@@ -140,17 +140,17 @@ public final class ResourceLoader {
         }
     }
 
-    public final void release(String str) {
-        int indexOf;
-        if ((indexOf = indexOf(str)) != -1) {
+    public final void release(String name) {
+        int index = indexOf(name);
+        if (index != -1) {
             // Dropping the cached copy makes the next read go back to the pack.
-            this.cache[indexOf] = null;
+            this.cache[index] = null;
         }
     }
 
-    private static boolean contains(String[] strArr, String str) {
-        for (int i = 0; i < strArr.length; i++) {
-            if (strArr[i].equals(str)) {
+    private static boolean contains(String[] list, String name) {
+        for (int i = 0; i < list.length; i++) {
+            if (list[i].equals(name)) {
                 return true;
             }
         }
@@ -160,12 +160,12 @@ public final class ResourceLoader {
     /**
      * The first match wins, so a name repeated in a later pack is never reached.
      */
-    private int indexOf(String str) {
+    private int indexOf(String name) {
         for (int i = 0; i < this.entryCount; i++) {
             if (this.names[i] == null) {
                 return -1;
             }
-            if (str.equals(this.names[i])) {
+            if (name.equals(this.names[i])) {
                 return i;
             }
         }
@@ -178,21 +178,21 @@ public final class ResourceLoader {
         if (this.cache[i] != null) {
             return this.cache[i];
         }
-        InputStream resourceAsStream = getClass().getResourceAsStream(new StringBuffer().append("/resource.").append((int) this.resourceIds[i]).toString());
+        InputStream resourceAsStream = getClass().getResourceAsStream("/resource." + this.resourceIds[i]);
         DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-        byte[] bArr = new byte[this.sizes[i]];
+        byte[] data = new byte[this.sizes[i]];
         try {
             dataInputStream.skip(this.offsets[i]);
-            int read = dataInputStream.read(bArr);
+            int read = dataInputStream.read(data);
             // If the stream ends early, the rest of the array stays zero.
             while (read < this.sizes[i]) {
-                int chunk = dataInputStream.read(bArr, read, this.sizes[i] - read);
+                int chunk = dataInputStream.read(data, read, this.sizes[i] - read);
                 if (chunk < 0) {
                     break;
                 }
                 read += chunk;
             }
-            return bArr;
+            return data;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -204,13 +204,13 @@ public final class ResourceLoader {
         }
     }
 
-    public final Image loadImage(String str) {
-        byte[] bArr;
+    public final Image loadImage(String name) {
+        byte[] data = findBytes(name);
         // A name not in the index gives null bytes, and the length access then throws.
-        return Image.createImage(bArr = findBytes(str), 0, bArr.length);
+        return Image.createImage(data, 0, data.length);
     }
 
-    public final byte[] loadBytes(String str) {
-        return findBytes(str);
+    public final byte[] loadBytes(String name) {
+        return findBytes(name);
     }
 }
