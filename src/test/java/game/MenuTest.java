@@ -122,7 +122,7 @@ public class MenuTest {
         assertEquals(6, listed.length);
         GameCanvas.menuTables[0] = new short[] { 7, 10, 8, 11, 12, 13 };
         Mid.gmgEnabled = false;
-        Mid.stripLineFeeds();
+        Mid.stripMoreGames();
         assertArrayEquals(new short[] { 7, 8, 11, 12, 13 }, GameCanvas.menuTables[0]);
         GameCanvas.menuTables[0] = listed;
         Mid.gmgEnabled = true;

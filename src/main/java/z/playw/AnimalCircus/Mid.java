@@ -170,7 +170,7 @@ public class Mid extends MIDlet implements Runnable {
         }
 
         gmgEnabled = (gmgMode.equals("on") || gmgMode.equals("ON")) && !gmgUrl.equals("");
-        stripLineFeeds();
+        stripMoreGames();
 
         if (languageIndex == -1) {
             int lang = detectLanguageFromPhone();
@@ -180,7 +180,7 @@ public class Mid extends MIDlet implements Runnable {
         }
     }
 
-    public static void stripLineFeeds() {
+    public static void stripMoreGames() {
 
         int len = GameCanvas.menuTables[0].length;
 
@@ -188,7 +188,7 @@ public class Mid extends MIDlet implements Runnable {
             len--;
         }
 
-        // Drops the entries equal to 10 unless GMG is enabled.
+        // Drops the more games item (10) unless GMG is enabled.
         short[] strip = new short[len];
         int pos = 0;
         for (int i = 0; i < GameCanvas.menuTables[0].length; i++) {
@@ -258,22 +258,22 @@ public class Mid extends MIDlet implements Runnable {
         // Opens the store (creating it if needed), deletes all of its
         // records and stores the encrypted data as the only record.
 
-        RecordStore newhs = null;
+        RecordStore store = null;
         try {
-            newhs = RecordStore.openRecordStore(key, true);
+            store = RecordStore.openRecordStore(key, true);
 
-            RecordEnumeration re = newhs.enumerateRecords(null, null, false);
+            RecordEnumeration re = store.enumerateRecords(null, null, false);
             while (re.hasNextElement()) {
-                newhs.deleteRecord(re.nextRecordId());
+                store.deleteRecord(re.nextRecordId());
             }
 
             data = encryptBytes(data);
-            newhs.addRecord(data, 0, data.length);
-            newhs.closeRecordStore();
+            store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
 
         } catch (Exception e) {
             e.printStackTrace();
-            closeStore(newhs);
+            closeStore(store);
         }
     }
 
@@ -283,10 +283,10 @@ public class Mid extends MIDlet implements Runnable {
 
         byte[] recData;
 
-        RecordStore hs = null;
+        RecordStore store = null;
         try {
-            hs = RecordStore.openRecordStore(key, false);
-            RecordEnumeration re = hs.enumerateRecords(null, null, false);
+            store = RecordStore.openRecordStore(key, false);
+            RecordEnumeration re = store.enumerateRecords(null, null, false);
 
             recData = re.nextRecord();
             recData = decryptBytes(recData);
@@ -294,10 +294,10 @@ public class Mid extends MIDlet implements Runnable {
             ByteArrayInputStream bais = new ByteArrayInputStream(recData);
             dis = new DataInputStream(bais);
 
-            hs.closeRecordStore();
+            store.closeRecordStore();
 
         } catch (Exception e) {
-            closeStore(hs);
+            closeStore(store);
             return null;
         }
         return dis;
@@ -314,19 +314,18 @@ public class Mid extends MIDlet implements Runnable {
 
     public static String readString(DataInputStream dis) {
         try {
-            int len = 0;
-            len = dis.readUnsignedByte();
+            int len = dis.readUnsignedByte();
             if (len <= 0) {
                 return "";
             }
 
-            byte[] cards = new byte[len];
+            byte[] bytes = new byte[len];
 
             for (int i = 0; i < len; i++) {
-                cards[i] = dis.readByte();
+                bytes[i] = dis.readByte();
             }
 
-            return new String(cards);
+            return new String(bytes);
 
         } catch (Exception e) {
             return "";
@@ -348,13 +347,13 @@ public class Mid extends MIDlet implements Runnable {
             data = str.getBytes();
         }
 
-        byte[] first = new byte[data.length + 1];
-        first[0] = (byte) data.length;
+        byte[] encoded = new byte[data.length + 1];
+        encoded[0] = (byte) data.length;
 
         for (int i=0;i<data.length;i++) {
-           first[i+1] = data[i];
+           encoded[i+1] = data[i];
         }
-        return first;
+        return encoded;
     }
 
     public final static byte[] encryptBytes(byte[] data) {
@@ -366,13 +365,13 @@ public class Mid extends MIDlet implements Runnable {
             paddedLength++;
         }
 
-        byte[] stringdata = new byte[paddedLength * 8];
-        byte[] encrypted = new byte[stringdata.length];
+        byte[] padded = new byte[paddedLength * 8];
+        byte[] encrypted = new byte[padded.length];
 
-        System.arraycopy(data, 0, stringdata, 0, data.length);
+        System.arraycopy(data, 0, padded, 0, data.length);
 
         for (int block = 0; block < paddedLength; block++) {
-            byte[] tmp = xteaBlock(stringdata, block * 8, false);
+            byte[] tmp = xteaBlock(padded, block * 8, false);
             System.arraycopy(tmp, 0, encrypted, block * 8, 8);
         }
 
