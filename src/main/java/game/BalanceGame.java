@@ -66,7 +66,7 @@ public final class BalanceGame extends LevelScene {
 
         mode = 1;
 
-        Sprite.speed2 = 114;
+        Sprite.aimRadius = 114;
         Sprite.margin = 20;
         Sprite.angle = 20;
     }
@@ -225,12 +225,12 @@ public final class BalanceGame extends LevelScene {
         }
     }
 
-    public final void resolveHit(Sprite sprite1, Sprite sprite2, Vector column, int l) {
-        if (collidesWithPan(sprite1)) {
-            scatterLast(sprite1, column);
-            sprite1.fireAtAngle();
+    public final void resolveHit(Sprite a, Sprite b, Vector lane, int percent) {
+        if (collidesWithPan(a)) {
+            scatterLast(a, lane);
+            a.fireAtAngle();
         } else {
-            super.resolveHit(sprite1, sprite2, column, l);
+            super.resolveHit(a, b, lane, percent);
         }
     }
 

@@ -29,7 +29,7 @@ public final class BattleStage extends LevelScene
         this.drawSprite(this.deer, 0, (this.levelMap.columns * TileMap.tileWidth) / 2, this.levelMap.rows*TileMap.tileHeight-60);
         choiceBuffer = new byte[spriteList.length-1];
         LevelScene.mode = 3;
-        Sprite.speed2 = 135;
+        Sprite.aimRadius = 135;
         Sprite.margin = 40;
         Sprite.angle = 40;
     }

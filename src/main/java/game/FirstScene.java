@@ -25,7 +25,7 @@ public final class FirstScene extends LevelScene {
         // the table's top is the base the first animal lands on
         drawSprite(table, 0, levelMap.columns * TileMap.tileWidth / 2, floorY);
         mode = 0;
-        Sprite.speed2 = 135;
+        Sprite.aimRadius = 135;
         Sprite.margin = 40;
         Sprite.angle = 40;
     }

@@ -434,7 +434,6 @@ public class LevelScene {
         for (int i = totalCars - 1; i >= 0; i--) {
             Sprite sprite = (Sprite) lane.elementAt(i);
             if (i == 0) {
-                sprite.spawnY = 0;
                 sprite.spawnY = (MathUtil.wave((int) (elapsedTime / 7)) * (100 - totalCars)) / 100;
                 if (mode == 2 || mode == 4) {
                     if (!leftHeld && !key4Held) {

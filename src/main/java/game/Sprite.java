@@ -15,7 +15,7 @@ public final class Sprite extends Actor {
     // pose of a stacked item (baseSize - stage .. baseSize + stage); Actor's frame is the x acceleration
     public short frame;
     public static final short[] launchParams = {3, 2, 0, 3};
-    public static short speed2;
+    public static short aimRadius;
     public static short margin;
     public static short angle;
     private short lastX;
@@ -254,12 +254,12 @@ public final class Sprite extends Actor {
         } else if (LevelScene.mode != 4) {
             // Uses the same sweep as updateAngle but 160 time units behind. The velocity is the
             // difference between the current aim point and that lagging one on a circle of radius
-            // speed2.
+            // aimRadius.
             int sinFixed = MathUtil.sinFixed((int) ((LevelScene.elapsedTime - 160) / getSpeedDivisor()));
             int lagAngle = (short) (40 + MathUtil.fromFixed((65536 + sinFixed) * 50));
             lagAngle -= 90;
-            int speedX = MathUtil.fromFixed(speed2 * (MathUtil.sinFixed(angle - 90) - MathUtil.sinFixed(lagAngle)));
-            int speedY = MathUtil.fromFixed(speed2 * (MathUtil.cosFixed(angle - 90) - MathUtil.cosFixed(lagAngle)));
+            int speedX = MathUtil.fromFixed(aimRadius * (MathUtil.sinFixed(angle - 90) - MathUtil.sinFixed(lagAngle)));
+            int speedY = MathUtil.fromFixed(aimRadius * (MathUtil.cosFixed(angle - 90) - MathUtil.cosFixed(lagAngle)));
             // The horizontal part is cut to two thirds, and gravity is 4.
             setMotion(10, (2 * speedX) / 3, speedY, 0, 4);
         } else {
@@ -324,10 +324,10 @@ public final class Sprite extends Actor {
             this.x = mover.x + LevelScene.randomRange(60, 324);
             return;
         }
-        // Otherwise the point lies on a circle of radius speed2 centred 120 pixels right of the
+        // Otherwise the point lies on a circle of radius aimRadius centred 120 pixels right of the
         // mover. lastX and lastY keep that point before the frame-box shift, for the aim line.
-        this.x = (short) (mover.x + (120 - MathUtil.fromFixed(speed2 * MathUtil.cosFixed(angle))));
-        this.y = (short) (mover.y + MathUtil.fromFixed(speed2 * MathUtil.sinFixed(angle)));
+        this.x = (short) (mover.x + (120 - MathUtil.fromFixed(aimRadius * MathUtil.cosFixed(angle))));
+        this.y = (short) (mover.y + MathUtil.fromFixed(aimRadius * MathUtil.sinFixed(angle)));
         this.lastX = (short) this.x;
         this.lastY = (short) this.y;
         Box frameBox = this.model.frameBox(this.model.frameAt(this.modelId, (angle - margin) / this.spacing), 2);
