@@ -6,10 +6,10 @@ public class Actor
 {
     public int x;
     public int y;
-    public int hitWidth;
-    public int hitHeight;
-    public int frame;
-    public int speed;
+    public int speedX;
+    public int speedY;
+    public int accelX;
+    public int accelY;
     public int drawCount;
     public short modelId;
     public byte hitFlag;
@@ -25,10 +25,10 @@ public class Actor
     public void reset() {
 		this.x = 0;
 		this.y = 0;
-		this.hitWidth = 0;
-		this.hitHeight = 0;
-		this.frame = 0;
-		this.speed = 0;
+		this.speedX = 0;
+		this.speedY = 0;
+		this.accelX = 0;
+		this.accelY = 0;
 		this.drawCount = 0;
 		this.modelId = 0;
 		this.hitFlag = 0;
@@ -56,10 +56,7 @@ public class Actor
 			modelWidth(timeMs), 
 			modelHeight(timeMs));
         LevelScene.hitBoxB.setBounds(mover.x, mover.y, mover.width, mover.height);
-		if ( Box.intersects(LevelScene.hitBoxA,LevelScene.hitBoxB) )
-			return true;
-		else
-			return false;
+		return Box.intersects(LevelScene.hitBoxA,LevelScene.hitBoxB);
 	}
 
     public final Vector getShapes(long timeMs) {

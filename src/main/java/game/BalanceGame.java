@@ -242,7 +242,7 @@ public final class BalanceGame extends LevelScene {
             // The fire hit box is anchored at screen point (120,256) plus the camera, which
             // matches where drawPivot draws it.
             hitBoxB.setOffsetFrom((short) (camera.x + 120), (short) (camera.y + 256), (Box) panBoxes.elementAt(0));
-            if (hitBoxA.sweepTest(hitBoxB, sprite.hitWidth, sprite.hitHeight, 0, 0)) {
+            if (hitBoxA.sweepTest(hitBoxB, sprite.speedX, sprite.speedY, 0, 0)) {
                 // Records the block so drawGrabbed can draw the Bong sprite over it until it
                 // leaves the camera.
                 grabbedBlock = sprite;
@@ -361,7 +361,7 @@ public final class BalanceGame extends LevelScene {
             // The pan box uses world coordinates (floorY plus the offset), while drawPans
             // subtracts camera.y for the screen.
             hitBoxB.setOffsetFrom((short) ((l == 0 ? 69 : 171) + camera.x), (short) (floorY + (l == 0 ? leftOffset : rightOffset)), (Box) panBoxes.elementAt(0));
-            if (hitsBox(hitBoxA, hitBoxB) && hitBoxA.sweepTest(hitBoxB, sprite.hitWidth, sprite.hitHeight, 0, 0)) {
+            if (hitsBox(hitBoxA, hitBoxB) && hitBoxA.sweepTest(hitBoxB, sprite.speedX, sprite.speedY, 0, 0)) {
                 // Snaps the block onto the top of the pan box.
                 sprite.y=hitBoxB.y;
                 return true;

@@ -255,9 +255,9 @@ public class LevelScene {
                         continue;
                     }
                     if (candidate.bounded) {
-                        if (((Actor) candidate).hitHeight > 0) {
-                            ((Actor) candidate).hitWidth = (Level.trackLength * (candidate.x - hitBoxB.x)) / hitBoxB.width;
-                            ((Actor) candidate).hitHeight = -(Level.maxX + (((Level.maxY - Level.maxX) * 2 * (candidate.x - hitBoxB.x)) / hitBoxB.width));
+                        if (candidate.speedY > 0) {
+                            candidate.speedX = (Level.trackLength * (candidate.x - hitBoxB.x)) / hitBoxB.width;
+                            candidate.speedY = -(Level.maxX + (((Level.maxY - Level.maxX) * 2 * (candidate.x - hitBoxB.x)) / hitBoxB.width));
                             sprite.setState(12);
                         }
                         break;
@@ -289,10 +289,10 @@ public class LevelScene {
             for (int i = 0; i < spawnQueue.size(); i++) {
                 if ((candidate = (Sprite) spawnQueue.elementAt(i)).hitFlag == 10) {
                     hitBoxA.setOffsetFrom(candidate.getX(), candidate.y, candidate.getFrame(elapsedTime, 1));
-                    if (hitBoxA.sweepTest(drawBox, ((Actor) candidate).hitWidth, ((Actor) candidate).hitHeight, 0, 0)) {
+                    if (hitBoxA.sweepTest(drawBox, candidate.speedX, candidate.speedY, 0, 0)) {
                         if (candidate.bounded) {
-                            ((Actor) candidate).hitWidth = (Level.trackLength * (candidate.x - drawBox.x)) / drawBox.width;
-                            ((Actor) candidate).hitHeight = -(Level.maxX + (((Level.maxY - Level.maxX) * 2 * (candidate.x - drawBox.x)) / drawBox.width));
+                            candidate.speedX = (Level.trackLength * (candidate.x - drawBox.x)) / drawBox.width;
+                            candidate.speedY = -(Level.maxX + (((Level.maxY - Level.maxX) * 2 * (candidate.x - drawBox.x)) / drawBox.width));
                         } else {
                             candidate.x = candidate.getX() + Box.lastSweepSteps();
                             candidate.y = drawBox.y;
@@ -311,13 +311,13 @@ public class LevelScene {
             if ((candidate = (Sprite) spawnQueue.elementAt(i)).bounded) {
                 candidate.model.setFrame(Sprite.baseSize, 0);
                 if (candidate.x - camera.x < 0) {
-                    ((Actor) candidate).hitWidth = Math.abs(((Actor) candidate).hitWidth);
+                    candidate.speedX = Math.abs(candidate.speedX);
                 } else if (candidate.x - camera.x > 240) {
-                    ((Actor) candidate).hitWidth = -Math.abs(((Actor) candidate).hitWidth);
+                    candidate.speedX = -Math.abs(candidate.speedX);
                 }
                 if (candidate.y - camera.y > 432) {
                     ResultStage.missTimer = 20;
-                    ((Actor) candidate).hitHeight = -Level.maxY;
+                    candidate.speedY = -Level.maxY;
                     player.addLives(-1);
                 }
             } else if (!candidate.collidesWith(camera, elapsedTime)) {
@@ -335,7 +335,7 @@ public class LevelScene {
             hitBoxA.setOffsetFrom(a.getX(), a.y, (Box) shapesA.elementAt(i));
             for (int j = 0; j < shapesB.size(); j++) {
                 hitBoxB.setOffsetFrom(b.getX(), b.y, (Box) shapesB.elementAt(j));
-                if (hitsBox(hitBoxA, hitBoxB) && hitBoxA.sweepTest(hitBoxB, ((Actor) a).hitWidth, ((Actor) a).hitHeight, ((Actor) b).hitWidth, ((Actor) b).hitHeight)) {
+                if (hitsBox(hitBoxA, hitBoxB) && hitBoxA.sweepTest(hitBoxB, a.speedX, a.speedY, b.speedX, b.speedY)) {
                     a.facingLeft = hitBoxA.x + (hitBoxA.width / 2) <= hitBoxB.x + (hitBoxB.width / 2);
                     a.x = a.getX() + Box.lastSweepSteps();
                     a.y = hitBoxB.y;

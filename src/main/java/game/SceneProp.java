@@ -14,7 +14,7 @@ public final class SceneProp extends Actor
     public byte kind;
 
     /**
-     * hitWidth, hitHeight, frame and speed are left untouched. A kind of -1 means no type has been
+     * speedX, speedY, accelX and accelY are left untouched. A kind of -1 means no type has been
      * applied.
      */
     public final void reset() {

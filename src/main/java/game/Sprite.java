@@ -12,7 +12,7 @@ public final class Sprite extends Actor {
     public static short baseSize = 14;
     public static short stage = 4;
     public boolean landed;
-    // pose of a stacked item (baseSize - stage .. baseSize + stage); Actor's frame is the x acceleration
+    // pose of a stacked item (baseSize - stage .. baseSize + stage)
     public short frame;
     public static final short[] launchParams = {3, 2, 0, 3};
     public static short aimRadius;
@@ -27,14 +27,14 @@ public final class Sprite extends Actor {
     }
 
     /**
-     * hitFlag holds the state. speedX and speedY are the per-tick x and y speeds kept in hitWidth
-     * and hitHeight. Each tick, update adds accelX and accelY to them, so accelY acts as gravity.
+     * hitFlag holds the state. speedX and speedY are the per-tick x and y speeds. Each tick,
+     * update adds accelX and accelY to them, so accelY acts as gravity.
      */
     private void setMotion(int state, int speedX, int speedY, int accelX, int accelY) {
-        this.hitWidth = (short) speedX;
-        this.hitHeight = (short) speedY;
-        super.frame = accelX;
-        this.speed = (short) accelY;
+        this.speedX = (short) speedX;
+        this.speedY = (short) speedY;
+        this.accelX = accelX;
+        this.accelY = (short) accelY;
         switch (state) {
             case 0:
                 this.modelId = (short) 0;
@@ -181,17 +181,17 @@ public final class Sprite extends Actor {
         }
         // Speed changes before position, so the first tick after setMotion already moves by
         // speedX+accelX and speedY+accelY.
-        this.hitWidth = (short) (this.hitWidth + super.frame);
-        this.hitHeight = (short) (this.hitHeight + this.speed);
-        if (LevelScene.mode == 4 && this.hitHeight > 6) {
-            this.hitHeight = (short) 6;
+        this.speedX = (short) (this.speedX + this.accelX);
+        this.speedY = (short) (this.speedY + this.accelY);
+        if (LevelScene.mode == 4 && this.speedY > 6) {
+            this.speedY = (short) 6;
         }
         // Caps the vertical speed, not the position.
-        if (this.bounded && this.hitHeight > Level.trackLength) {
-            this.hitHeight = (short) Level.trackLength;
+        if (this.bounded && this.speedY > Level.trackLength) {
+            this.speedY = (short) Level.trackLength;
         }
-        this.x += this.hitWidth;
-        this.y += this.hitHeight;
+        this.x += this.speedX;
+        this.y += this.speedY;
     }
 
     public final void fireAtAngle() {

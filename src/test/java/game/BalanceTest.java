@@ -73,7 +73,7 @@ public class BalanceTest {
             animal.setState(10);
             animal.x = LevelScene.camera.x + panX[pan];
             animal.y = scene.floorY + 20 - scene.balanceSprite.getHeight(pan, 0) - 3;
-            animal.hitHeight = 6;
+            animal.speedY = 6;
             scene.updatePending();
             assertEquals(1, ((Vector) scene.lanes.elementAt(pan)).size());
             assertSame(animal, ((Vector) scene.lanes.elementAt(pan)).elementAt(0));

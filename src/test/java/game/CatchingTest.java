@@ -52,7 +52,7 @@ public class CatchingTest {
             assertTrue("nothing caught", System.currentTimeMillis() < end);
             Sprite item = inFlight(scene);
             int barrow = stack.isEmpty() ? scene.lastPosition : ((Sprite) stack.elementAt(0)).x;
-            int aim = item == null ? barrow : item.x + 4 * item.hitWidth;
+            int aim = item == null ? barrow : item.x + 4 * item.speedX;
             hold(aim < barrow - 6 ? GameRun.LEFT : aim > barrow + 6 ? GameRun.RIGHT : 0);
             Thread.sleep(30);
         }
@@ -72,7 +72,7 @@ public class CatchingTest {
         LevelScene scene = play(0, 2);
         GameRun.waitFor("a throw", () -> inFlight(scene) != null, 8000);
         Sprite thrown = inFlight(scene);
-        assertTrue("from the right, going left", thrown.x > LevelScene.camera.x + 240 - 60 && thrown.hitWidth < 0 && thrown.hitHeight < 0);
+        assertTrue("from the right, going left", thrown.x > LevelScene.camera.x + 240 - 60 && thrown.speedX < 0 && thrown.speedY < 0);
         catchUntil(scene, 2);
         assertEquals(3, scene.player.lives);
         Score score = GameCanvas.scoreBook[0];
@@ -91,7 +91,7 @@ public class CatchingTest {
         LevelScene scene = play(5, 4);
         GameRun.waitFor("a drop", () -> inFlight(scene) != null, 8000);
         Sprite dropped = inFlight(scene);
-        assertTrue("from above the view, straight down", dropped.y < LevelScene.camera.y + 60 && dropped.hitWidth == 0);
+        assertTrue("from above the view, straight down", dropped.y < LevelScene.camera.y + 60 && dropped.speedX == 0);
         catchUntil(scene, 1);
         hold(GameRun.LEFT);
         Vector stack = (Vector) scene.lanes.elementAt(0);
@@ -132,9 +132,9 @@ public class CatchingTest {
             LevelScene.elapsedTime = scene.lastSpawnTime + scene.spawnInterval + 80;
             scene.onIdle();
             assertEquals(10, right.hitFlag);
-            assertTrue(-right.hitHeight >= Level.maxX && -right.hitHeight <= Level.maxY);
-            int v = -right.hitHeight;
-            assertTrue(-right.hitWidth >= 150 / (2 * v) && -right.hitWidth <= 210 / (2 * v) + 1);
+            assertTrue(-right.speedY >= Level.maxX && -right.speedY <= Level.maxY);
+            int v = -right.speedY;
+            assertTrue(-right.speedX >= 150 / (2 * v) && -right.speedX <= 210 / (2 * v) + 1);
             assertTrue(scene.spawnInterval >= Level.minInterval && scene.spawnInterval <= Level.maxInterval);
             scene.unload();
         }
