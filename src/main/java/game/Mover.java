@@ -52,7 +52,7 @@ public final class Mover
     public final boolean advance()
     {
 
-		// The x target is never set in the shown code, so only the y axis moves unless targetX
+		// The x target is never set, so only the y axis moves unless targetX
 		// already differs from settledX.
 		if ( targetX > settledX )
 		{
