@@ -13,7 +13,7 @@ public class Actor
     public int drawCount;
     public short modelId;
     public byte hitFlag;
-    public byte facing;
+    public byte resumeState;
     public boolean visible;
     public Animation model;
 
@@ -32,7 +32,7 @@ public class Actor
 		this.drawCount = 0;
 		this.modelId = 0;
 		this.hitFlag = 0;
-		this.facing = 0;
+		this.resumeState = 0;
 		this.visible = true;
 		this.model = null;
 	}

@@ -23,7 +23,7 @@ public final class SceneProp extends Actor
 		this.drawCount = 0;
 		this.modelId = 0;
 		this.hitFlag = 0;//初始化点中状态
-		this.facing = 0;
+		this.resumeState = 0;
 		this.visible = true;
 		this.model = null;
 		this.kind = -1;

@@ -83,7 +83,7 @@ public final class Sprite extends Actor {
             case 8:
                 // Keeps the state being interrupted so update can return to it when the animation
                 // finishes.
-                this.facing = (byte) this.hitFlag;
+                this.resumeState = (byte) this.hitFlag;
                 this.modelId = (short) 1;
                 this.visible = false;
                 this.model.setAnimation(this.modelId);
@@ -162,7 +162,7 @@ public final class Sprite extends Actor {
                 break;
             case 8:
                 if (-1 == this.drawCount) {
-                    setState(this.facing);
+                    setState(this.resumeState);
                     break;
                 }
                 break;
