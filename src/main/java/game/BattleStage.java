@@ -45,12 +45,12 @@ public final class BattleStage extends LevelScene
         }
         context.setClip(0, 0, 240, 432);
         this.table.draw(context, 0, LevelScene.elapsedTime, levelMap.columns * TileMap.tileWidth/2 - LevelScene.camera.x, levelMap.rows*TileMap.tileHeight - LevelScene.camera.y, true);
-        this.drawBowl(context);
+        this.drawDeer(context);
         this.paintVisible(context);
         this.player.draw(context, LevelScene.elapsedTime, this.phase);
     }
 
-    private void drawBowl(Graphics context)
+    private void drawDeer(Graphics context)
     {
         context.setClip(0, 0, 240, 432);
         // -1 marks the end of the current animation
