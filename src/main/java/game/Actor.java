@@ -12,7 +12,7 @@ public class Actor
     public int accelY;
     public int drawCount;
     public short modelId;
-    public byte hitFlag;
+    public byte state;
     public byte resumeState;
     public boolean visible;
     public Animation model;
@@ -31,7 +31,7 @@ public class Actor
 		this.accelY = 0;
 		this.drawCount = 0;
 		this.modelId = 0;
-		this.hitFlag = 0;
+		this.state = 0;
 		this.resumeState = 0;
 		this.visible = true;
 		this.model = null;

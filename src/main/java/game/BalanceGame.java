@@ -135,7 +135,7 @@ public final class BalanceGame extends LevelScene {
                 // Empty column: try to grab block from spawnQueue
                 for (int i = 0; i < spawnQueue.size(); i++) {
                     Sprite sprite = (Sprite) spawnQueue.elementAt(i);
-                    if (sprite.hitFlag != 4 && grabBlock(sprite, l)) {
+                    if (sprite.state != 4 && grabBlock(sprite, l)) {
                         sprite.setState(5);
                         column.addElement(sprite);
                         // Removing inside the forward loop shifts the next element into slot i,
@@ -147,7 +147,7 @@ public final class BalanceGame extends LevelScene {
                 // Column has items: check if the top item reaches the fire sprite
                 Sprite grabbed = (Sprite) column.elementAt(column.size() - 1);
 
-                if (grabbed.hitFlag != 4 && collidesWithPan(grabbed)) {
+                if (grabbed.state != 4 && collidesWithPan(grabbed)) {
                     grabbed.fireAtAngle();
                     finishedItems.addElement(grabbed);
                     column.removeElementAt(column.size() - 1);
@@ -171,12 +171,12 @@ public final class BalanceGame extends LevelScene {
 
             // A block that touches the fire sprite is settled and moved to finishedItems; the
             // second test below then reads the same sprite even if it was already removed.
-            if (sprite.hitFlag != 4 && collidesWithPan(sprite)) {
+            if (sprite.state != 4 && collidesWithPan(sprite)) {
                 sprite.fireAtAngle();
                 finishedItems.addElement(sprite);
                 spawnQueue.removeElementAt(i);
             }
-            if (!sprite.collidesWith(camera, elapsedTime) && (sprite.y > maxY || sprite.hitFlag == 9)) {
+            if (!sprite.collidesWith(camera, elapsedTime) && (sprite.y > maxY || sprite.state == 9)) {
                 sprite.setState(9);
                 finishedItems.addElement(sprite);
                 spawnQueue.removeElementAt(i);

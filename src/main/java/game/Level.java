@@ -138,7 +138,7 @@ public class Level extends LevelScene
 				Sprite candidate = (Sprite)this.spawnQueue.elementAt(i);
 
 				// only sprites that are idle and lie outside the visible width on the spawn side are reused
-				if (candidate.hitFlag != 0 || (Level.reverse && candidate.getX() - camera.x >= 0) || (!Level.reverse && candidate.getX() - camera.x <= 240))
+				if (candidate.state != 0 || (Level.reverse && candidate.getX() - camera.x >= 0) || (!Level.reverse && candidate.getX() - camera.x <= 240))
 				{
 					continue;
 				}

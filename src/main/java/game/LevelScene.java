@@ -250,7 +250,7 @@ public class LevelScene {
                 int i = 0;
                 while (i < spawnQueue.size()) {
                     Sprite candidate = (Sprite) spawnQueue.elementAt(i);
-                    if (candidate.hitFlag != 10 || !collides(candidate, sprite, lane)) {
+                    if (candidate.state != 10 || !collides(candidate, sprite, lane)) {
                         i++;
                         continue;
                     }
@@ -262,7 +262,7 @@ public class LevelScene {
                         }
                         break;
                     }
-                    if (candidate.hitFlag != 4 && candidate.hitFlag != 11) {
+                    if (candidate.state != 4 && candidate.state != 11) {
                         candidate.x = candidate.getX() - ((Sprite) lane.elementAt(lane.size() - 1)).hitOffset;
                         lane.addElement(candidate);
                         if (mode == 2 && candidate.y < Level.trackLength + camera.y) {
@@ -287,7 +287,7 @@ public class LevelScene {
         Sprite candidate;
         if (((Vector) lanes.elementAt(0)).isEmpty()) {
             for (int i = 0; i < spawnQueue.size(); i++) {
-                if ((candidate = (Sprite) spawnQueue.elementAt(i)).hitFlag == 10) {
+                if ((candidate = (Sprite) spawnQueue.elementAt(i)).state == 10) {
                     hitBoxA.setOffsetFrom(candidate.getX(), candidate.y, candidate.getFrame(elapsedTime, 1));
                     if (hitBoxA.sweepTest(drawBox, candidate.speedX, candidate.speedY, 0, 0)) {
                         if (candidate.bounded) {
@@ -464,7 +464,7 @@ public class LevelScene {
                 lastVelocity = sprite.spawnX;
                 lastPosition = sprite.x;
                 sprite.hitOffset = MathUtil.swing(sprite.spawnY);
-                if (sprite.hitFlag == 5) {
+                if (sprite.state == 5) {
                     sprite.frame = Sprite.baseSize;
                 }
             } else {
@@ -481,7 +481,7 @@ public class LevelScene {
                     sprite.spawnY = (prev.spawnY * (i + 1)) / i;
                     int dx = sprite.x - prev.x;
                     sprite.spawnY = sprite.spawnY + (((int) (sprite.spawnY * (dx + ((laneAccum - sprite.x) >> 2))) / (gap.width + 1)) >> 2);
-                    if (sprite.hitFlag == 5) {
+                    if (sprite.state == 5) {
                         int direction = sprite.getX() - prev.getX();
                         int spread = Sprite.stage;
                         int base = Sprite.baseSize;
@@ -573,7 +573,7 @@ public class LevelScene {
     public final void recycleFinished() {
         for (int i = 0; i < finishedItems.size(); i++) {
             Sprite sprite = (Sprite) finishedItems.elementAt(i);
-            if (9 == sprite.hitFlag) {
+            if (9 == sprite.state) {
                 if (!sprite.landed && mode != 4) {
                     player.addLives(-1);
                 }

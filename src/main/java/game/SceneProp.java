@@ -22,7 +22,7 @@ public final class SceneProp extends Actor
 		this.y = 0;
 		this.drawCount = 0;
 		this.modelId = 0;
-		this.hitFlag = 0;//初始化点中状态
+		this.state = 0;//初始化点中状态
 		this.resumeState = 0;
 		this.visible = true;
 		this.model = null;

@@ -27,8 +27,8 @@ public final class Sprite extends Actor {
     }
 
     /**
-     * hitFlag holds the state. speedX and speedY are the per-tick x and y speeds. Each tick,
-     * update adds accelX and accelY to them, so accelY acts as gravity.
+     * speedX and speedY are the per-tick x and y speeds. Each tick, update adds accelX and
+     * accelY to them, so accelY acts as gravity.
      */
     private void setMotion(int state, int speedX, int speedY, int accelX, int accelY) {
         this.speedX = (short) speedX;
@@ -39,75 +39,75 @@ public final class Sprite extends Actor {
             case 0:
                 this.modelId = (short) 0;
                 this.visible = true;
-                this.hitFlag = (byte) 0;
+                this.state = 0;
                 this.landed = false;
                 return;
             case 1:
                 this.modelId = (short) 1;
                 this.visible = false;
                 this.model.setAnimation(this.modelId);
-                this.hitFlag = (byte) 1;
+                this.state = 1;
                 return;
             case 2:
                 this.modelId = (short) (this.facingLeft ? 5 : 6);
                 this.visible = false;
                 this.model.setAnimation(this.modelId);
-                this.hitFlag = (byte) 2;
+                this.state = 2;
                 return;
             case 3:
                 this.modelId = (short) (this.facingLeft ? 7 : 8);
                 this.visible = false;
                 this.model.setAnimation(this.modelId);
-                this.hitFlag = (byte) 3;
+                this.state = 3;
                 return;
             case 4:
                 this.modelId = (short) 2;
                 this.visible = true;
-                this.hitFlag = (byte) 4;
+                this.state = 4;
                 return;
             case 5:
                 this.modelId = (short) 9;
                 this.visible = true;
-                this.hitFlag = (byte) 5;
+                this.state = 5;
                 return;
             case 6:
                 this.modelId = (short) 1;
                 this.visible = true;
-                this.hitFlag = (byte) 6;
+                this.state = 6;
                 return;
             case 7:
                 this.modelId = (short) 1;
                 this.visible = true;
-                this.hitFlag = (byte) 7;
+                this.state = 7;
                 return;
             case 8:
                 // Keeps the state being interrupted so update can return to it when the animation
                 // finishes.
-                this.resumeState = (byte) this.hitFlag;
+                this.resumeState = this.state;
                 this.modelId = (short) 1;
                 this.visible = false;
                 this.model.setAnimation(this.modelId);
-                this.hitFlag = (byte) 8;
+                this.state = 8;
                 return;
             case 9:
-                this.hitFlag = (byte) 9;
+                this.state = 9;
                 return;
             case 10:
                 this.modelId = (short) 1;
                 this.visible = true;
-                this.hitFlag = (byte) 10;
+                this.state = 10;
                 return;
             case 11:
                 this.modelId = (short) (this.facingLeft ? 3 : 4);
                 this.visible = false;
                 this.model.setAnimation(this.modelId);
-                this.hitFlag = (byte) 11;
+                this.state = 11;
                 return;
             case 12:
                 // With the defaults 14 and 4 this is model 19.
                 this.modelId = (short) ((baseSize + stage) + 1);
                 this.visible = false;
-                this.hitFlag = (byte) 12;
+                this.state = 12;
                 return;
             default:
                 return;
@@ -121,7 +121,7 @@ public final class Sprite extends Actor {
 
     public final boolean tryLaunch() {
         boolean launched = false;
-        switch (this.hitFlag) {
+        switch (this.state) {
             case 0:
                 launched = aimShot();
                 break;
@@ -130,7 +130,7 @@ public final class Sprite extends Actor {
     }
 
     public final void update(Mover mover, long time) {
-        switch (this.hitFlag) {
+        switch (this.state) {
             case 0:
                 updateAngle(mover, time);
                 break;
@@ -202,7 +202,7 @@ public final class Sprite extends Actor {
 
     public final void draw(Graphics graphics, long time, Mover mover) {
         graphics.setClip(0, 0, 240, 432);
-        if (0 == this.hitFlag) {
+        if (0 == this.state) {
             drawTrajectory(graphics, time, mover);
         } else {
             this.drawCount = this.model.draw(graphics, this.modelId, time, getX() - mover.x, this.y - mover.y, this.visible);
@@ -338,7 +338,7 @@ public final class Sprite extends Actor {
 
     public final boolean collidesWith(Mover mover, long time) {
         // While in state 0 or 10 above the mover, it counts as colliding without a box test.
-        if ((this.hitFlag != 0 && this.hitFlag != 10) || this.y - mover.y >= 0) {
+        if ((this.state != 0 && this.state != 10) || this.y - mover.y >= 0) {
             int frameWidth = this.model.getWidth(baseSize, 0);
             LevelScene.hitBoxA.setBounds(getX() - (modelWidth(time) / 2), this.y - modelHeight(time), modelWidth(time), modelHeight(time));
             // The mover's box is widened by one frame width on each side.

@@ -94,7 +94,7 @@ public class BalanceTest {
         burnt.x = LevelScene.camera.x + 120;
         burnt.y = LevelScene.camera.y + 250;
         scene.updatePending();
-        assertEquals("knocked off", 4, burnt.hitFlag);
+        assertEquals("knocked off", 4, burnt.state);
         assertSame(burnt, scene.grabbedBlock);
         scene.tilt = 4;
         scene.checkPhase();

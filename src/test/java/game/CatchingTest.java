@@ -37,7 +37,7 @@ public class CatchingTest {
     static Sprite inFlight(LevelScene scene) {
         for (int i = 0; i < scene.spawnQueue.size(); i++) {
             Sprite item = (Sprite) scene.spawnQueue.elementAt(i);
-            if (item.hitFlag == 10) {
+            if (item.state == 10) {
                 return item;
             }
         }
@@ -131,7 +131,7 @@ public class CatchingTest {
             Level.reverse = false;
             LevelScene.elapsedTime = scene.lastSpawnTime + scene.spawnInterval + 80;
             scene.onIdle();
-            assertEquals(10, right.hitFlag);
+            assertEquals(10, right.state);
             assertTrue(-right.speedY >= Level.maxX && -right.speedY <= Level.maxY);
             int v = -right.speedY;
             assertTrue(-right.speedX >= 150 / (2 * v) && -right.speedX <= 210 / (2 * v) + 1);

@@ -180,7 +180,7 @@ public final class GameRun {
         while (System.currentTimeMillis() < end) {
             long tick = LevelScene.elapsedTime;
             Sprite item = scene.spawnQueue.isEmpty() ? null : (Sprite) scene.spawnQueue.elementAt(0);
-            if (tick == lastTick || item == null || item.hitFlag != 0 || scene.phase != 1) {
+            if (tick == lastTick || item == null || item.state != 0 || scene.phase != 1) {
                 Thread.sleep(5);
                 continue;
             }
@@ -235,7 +235,7 @@ public final class GameRun {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the level did not fail");
             }
-            if (!scene.spawnQueue.isEmpty() && ((Sprite) scene.spawnQueue.elementAt(0)).hitFlag == 0 && ((Sprite) scene.spawnQueue.elementAt(0)).x < 30) {
+            if (!scene.spawnQueue.isEmpty() && ((Sprite) scene.spawnQueue.elementAt(0)).state == 0 && ((Sprite) scene.spawnQueue.elementAt(0)).x < 30) {
                 press(FIRE);
             }
             Thread.sleep(20);

@@ -27,7 +27,7 @@ public class StackingTest {
         Vector stack = (Vector) scene.lanes.elementAt(0);
         while (stack.size() < count) {
             assertTrue("lives left", scene.player.lives > 1 && scene.phase <= 2);
-            GameRun.waitFor("an item on the rope", () -> scene.phase == 1 && !scene.spawnQueue.isEmpty() && ((Sprite) scene.spawnQueue.elementAt(0)).hitFlag == 0, 5000);
+            GameRun.waitFor("an item on the rope", () -> scene.phase == 1 && !scene.spawnQueue.isEmpty() && ((Sprite) scene.spawnQueue.elementAt(0)).state == 0, 5000);
             Sprite item = (Sprite) scene.spawnQueue.elementAt(0);
             GameRun.fireOntoStack(scene);
             GameRun.waitFor("a landing or a miss", () -> !scene.spawnQueue.contains(item), 8000);
@@ -85,8 +85,8 @@ public class StackingTest {
             Sprite below = (Sprite) scene.spawnQueue.elementAt(0);
             Sprite falling = (Sprite) scene.spawnQueue.elementAt(1);
             scene.resolveHit(falling, below, lane, percents[i]);
-            assertEquals(states[i], falling.hitFlag);
-            assertEquals(i < 3 ? 8 : 0, below.hitFlag);
+            assertEquals(states[i], falling.state);
+            assertEquals(i < 3 ? 8 : 0, below.state);
             scene.spawnQueue.removeAllElements();
         }
         Score score = GameCanvas.scoreBook[2];
