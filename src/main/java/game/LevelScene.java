@@ -168,17 +168,17 @@ public class LevelScene {
         return -1;
     }
 
-    public void paintScene(Graphics g2) {
-        drawView(g2, camera);
+    public void paintScene(Graphics g) {
+        drawView(g, camera);
         for (int i = 0; i < mapItems.length; i++) {
-            mapItems[i].draw(g2, elapsedTime, camera);
+            mapItems[i].draw(g, elapsedTime, camera);
         }
-        paintVisible(g2);
+        paintVisible(g);
     }
 
-    public void paint(Graphics g2) {
-        paintScene(g2);
-        player.draw(g2, elapsedTime, phase);
+    public void paint(Graphics g) {
+        paintScene(g);
+        player.draw(g, elapsedTime, phase);
     }
 
     // shakes the camera up and down for a short while after a landing
@@ -198,9 +198,9 @@ public class LevelScene {
         }
     }
 
-    public final void paintVisible(Graphics g2) {
+    public final void paintVisible(Graphics g) {
         for (int i = visibleItems.size() - 1; i >= 0; i--) {
-            ((Sprite) visibleItems.elementAt(i)).draw(g2, elapsedTime, camera);
+            ((Sprite) visibleItems.elementAt(i)).draw(g, elapsedTime, camera);
         }
     }
 
@@ -689,7 +689,7 @@ public class LevelScene {
     }
 
     // redraws only the tile rows and columns that scrolled into the cached buffer
-    public final void drawView(Graphics g2, Mover mover) {
+    public final void drawView(Graphics g, Mover mover) {
         int cacheLeft;
         int regionStartX;
         int regionEndX;
@@ -745,31 +745,31 @@ public class LevelScene {
                 cacheBottom = endTileY;
             }
         }
-        g2.setClip(0, 0, 240, 432);
+        g.setClip(0, 0, 240, 432);
         int tileViewX = mover.x % viewWidth;
         int tileViewY = mover.y % bufferHeight;
         int tileViewRight = (mover.x + 240) % viewWidth;
         int tileViewBottom = (mover.y + 432) % bufferHeight;
         if (tileViewRight > tileViewX) {
             if (tileViewBottom > tileViewY) {
-                drawTile(g2, tileViewX, tileViewY, 0, 0);
+                drawTile(g, tileViewX, tileViewY, 0, 0);
             } else {
-                drawTile(g2, tileViewX, tileViewY, 0, 0);
-                drawTile(g2, tileViewX, 0, 0, 432 - tileViewBottom);
+                drawTile(g, tileViewX, tileViewY, 0, 0);
+                drawTile(g, tileViewX, 0, 0, 432 - tileViewBottom);
             }
         } else if (tileViewBottom > tileViewY) {
-            drawTile(g2, tileViewX, tileViewY, 0, 0);
-            drawTile(g2, 0, tileViewY, 240 - tileViewRight, 0);
+            drawTile(g, tileViewX, tileViewY, 0, 0);
+            drawTile(g, 0, tileViewY, 240 - tileViewRight, 0);
         } else {
-            drawTile(g2, tileViewX, tileViewY, 0, 0);
-            drawTile(g2, tileViewX, 0, 0, 432 - tileViewBottom);
-            drawTile(g2, 0, tileViewY, 240 - tileViewRight, 0);
-            drawTile(g2, 0, 0, 240 - tileViewRight, 432 - tileViewBottom);
+            drawTile(g, tileViewX, tileViewY, 0, 0);
+            drawTile(g, tileViewX, 0, 0, 432 - tileViewBottom);
+            drawTile(g, 0, tileViewY, 240 - tileViewRight, 0);
+            drawTile(g, 0, 0, 240 - tileViewRight, 432 - tileViewBottom);
         }
     }
 
-    private static void drawTile(Graphics g2, int srcX, int srcY, int destX, int destY) {
-        g2.drawImage(bufferImage, destX - srcX, destY - srcY, 0);
+    private static void drawTile(Graphics g, int srcX, int srcY, int destX, int destY) {
+        g.drawImage(bufferImage, destX - srcX, destY - srcY, 0);
     }
 
     public final void initBuffer() {
